@@ -1,0 +1,8 @@
+package gov.norvora.framework.batch;
+
+/**
+ * Marker type with no members.
+ */
+@SuppressWarnings({"unused", "SameReturnValue"})
+public interface BaseJob {
+}
