@@ -57,7 +57,7 @@ public class ProcessReport {
 	public int CSV = 4;
 
 	private final String DEFAULT_CHARSET_ENCODING = "UTF-8";
-	private Logger mLogger = LTSLog.getLogger();
+	private LTSLog mLogger = LTSLog.getLogger();
 
 	private OutputMode outputMode = null;
 	private String saveFilename = null;

@@ -85,7 +85,7 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
      * Logdata
      */
     private Logdata logdata;   
-    private static Logger mLogger = LTSLog.getLogger();
+    private static LTSLog mLogger = LTSLog.getLogger();
 	/**
 	 * Default Constructor
 	 */

@@ -164,6 +164,7 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 				}
 
 				accessdata.setTabledata(tabledata);
+				logdata.setAccessdata(accessdata);
 				logdata.setProcessdata(processdata);
 				LoggerUtil.audit(this.getClass(), logdata, message);
 				FdcThreadHolder.setLogdata(logdata);

@@ -2,7 +2,6 @@ package gov.norvora.framework.core.log;
 
 import gov.norvora.library.log.LTSLog;
 
-import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 
 /**
@@ -14,7 +13,7 @@ public class LoggerUtil {
 	
 	public static boolean dbeugMode = true;
 
-	private static Logger getLogger(final Class<? extends Object> clazz){
+	private static LTSLog getLogger(final Class<? extends Object> clazz){
 		
 		return LTSLog.getLogger(clazz);
 	

@@ -51,7 +51,7 @@ public abstract class AbstractContorller implements BaseController {
 	/**
 	 * mLogger
 	 */
-	private static Logger mLogger= LTSLog.getLogger();
+	private static LTSLog mLogger= LTSLog.getLogger();
 
 	/**
 	 * Final so subclasses cannot replace the injection; pProcess throws a NullPointerException,
