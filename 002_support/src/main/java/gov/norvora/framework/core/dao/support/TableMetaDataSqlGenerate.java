@@ -477,7 +477,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 				&& ((Map) paramMap.get("_framework")).size() > 0
 				&& metaData.isUpdateDate() && metaData.isUpdateTime()){
 
-			sql += " and UPDATEDATE = ? and UPDATETIME = ?";
+			sql += " and UPDATE_DATE = ? and UPDATE_TIME = ?";
 
 			// The values are read under the keys UPDATE_DATE and UPDATE_TIME. The framework map
 			// holds only table-column keys after filtering, so these names must be columns to be
@@ -489,8 +489,8 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 			rtnObj.add(time);
 		}
 
-		// This removes the leading "and ". For example, "and PKNO = ? and UPDATEDATE = ?" becomes
-		// "PKNO = ? and UPDATEDATE = ?".
+		// This removes the leading "and ". For example, "and PKNO = ? and UPDATE_DATE = ?" becomes
+		// "PKNO = ? and UPDATE_DATE = ?".
 		if(sql.length() > 0) sql = sql.substring(4, sql.length());
 
 		return new Object[]{sql, rtnObj.toArray() };
