@@ -53,11 +53,11 @@ abstract public class MultipartFileUtil {
     	  // list throws IndexOutOfBoundsException.
     	  if(multipartFile.get(0).getSize() >0){
   String srcFileName = multipartFile.get(0).getOriginalFilename();
-    	  _URI = srcFileName+"_URI";
-    	  _SRCNAME=srcFileName+"_SRCNAME";
-    	  if(!_SRCNAME.equals("")){
-      		// An older file is deleted only if its path resolves inside the save folder. A missing
-      		// path gives a null, and new File(null) throws NullPointerException.
+    	  _URI = "_URI"+fieldName;
+    	  _SRCNAME="_SRCNAME"+fieldName;
+    	  if(paramMap.get(_URI) != null){
+      		// An older file is deleted only if its path resolves inside the save folder. On the
+      		// first upload of a field there is no older path and nothing to delete.
       		String path = (String)paramMap.get(_URI);
       		File f = new File(path);
       		if(f.exists() && isInSaveFolder(f)){

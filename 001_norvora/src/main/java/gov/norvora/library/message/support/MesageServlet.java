@@ -3,6 +3,7 @@ package gov.norvora.library.message.support;
 import com.google.gson.Gson;
 
 import gov.norvora.framework.core.log.LoggerUtil;
+import gov.norvora.library.env.ApEnv;
 import gov.norvora.library.message.FdcWebMessageLoader;
 import gov.norvora.library.message.MessageManager;
 
@@ -27,10 +28,11 @@ public class MesageServlet extends HttpServlet {
 	private String messageLocation;
 	
 	/**
-	 * Leaves messageLocation unset, so loadAll needs it set some other way before reLoadAll is
-	 * sent.
+	 * Takes the message folder from the environment's message.loader.location, as EnvInitServlet
+	 * does, so the environment must be loaded first.
 	 */
 	public void init(ServletConfig config) {
+		messageLocation = ApEnv.get("message.loader.location");
 	};
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {

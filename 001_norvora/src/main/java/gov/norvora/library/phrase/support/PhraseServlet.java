@@ -1,6 +1,7 @@
 package gov.norvora.library.phrase.support;
 
 import gov.norvora.framework.core.log.LoggerUtil;
+import gov.norvora.library.env.ApEnv;
 import gov.norvora.library.phrase.FdcPhraseLoader;
 import gov.norvora.library.phrase.Phrase;
 
@@ -23,11 +24,16 @@ public class PhraseServlet extends HttpServlet{
 	private Properties propertiesFile;
 	
 	/**
-	 * Overrides the container init with an empty body, so super.init is never called and
-	 * getServletConfig stays null; propertiesFile is never set here and reaches the loader as
-	 * null.
+	 * Loads the phrase loader's properties (phrase.loader.properties) as EnvInitServlet does;
+	 * super.init is never called, so getServletConfig stays null.
 	 */
 	public void init(ServletConfig config) {
+		propertiesFile = new Properties();
+		try {
+			propertiesFile.load(config.getServletContext().getResourceAsStream(ApEnv.get("phrase.loader.properties")));
+		} catch (Exception e) {
+			LoggerUtil.error(this.getClass(), " ### [PhraseServlet] init fail! ### ", e);
+		}
 	}
 
 	/**
