@@ -461,6 +461,9 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 				}
 			}
 		    
+		    //the job goes on only when the manager's validate() says it may
+		    if(!validate()) return 1;
+
 		    //4.    build ycmprog log
 			ycmProgLog = new YCMProgLog(
 				jobSeqNo,//jobSeqNo

@@ -1,4 +1,4 @@
-package lts.xyz;
+package gov.norvora.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
