@@ -19,8 +19,4 @@ public class APConfig {
 	public static void init(InputStream in, boolean close) throws IOException {
 		config = PropertiesReader.read(in, close);
 	}
-
-	public static String get(String key) {
-		return config.getProperty(key);
-	}
 }

@@ -19,8 +19,4 @@ public class APData {
 	public static void init(InputStream in, boolean close) throws IOException {
 		data = PropertiesReader.read(in, close);
 	}
-
-	public static String get(String key) {
-		return data.getProperty(key);
-	}
 }

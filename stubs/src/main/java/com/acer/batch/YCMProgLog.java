@@ -22,20 +22,4 @@ public class YCMProgLog {
 		this.dataSource = dataSource;
 		this.logDataSource = logDataSource;
 	}
-
-	public String getJobSeqNo() {
-		return jobSeqNo;
-	}
-
-	public String getProgCd() {
-		return progCd;
-	}
-
-	public DataSource getDataSource() {
-		return dataSource;
-	}
-
-	public DataSource getLogDataSource() {
-		return logDataSource;
-	}
 }

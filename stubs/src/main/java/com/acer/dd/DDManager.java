@@ -22,10 +22,6 @@ public class DDManager {
 		fields.putAll(loader.load());
 	}
 
-	public Object getField(String name) {
-		return fields.get(name);
-	}
-
 	@Override
 	public String toString() {
 		return "DDManager[fields=" + fields.size() + "]";

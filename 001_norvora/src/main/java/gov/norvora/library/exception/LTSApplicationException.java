@@ -10,8 +10,4 @@ public class LTSApplicationException extends LTSDefineException {
 	public LTSApplicationException(String apid, String messageType, String message, String[] params) {
 		super(apid, messageType, message, params);
 	}
-
-	public LTSApplicationException(String message) {
-		super(message);
-	}
 }

@@ -9,8 +9,6 @@ public class LTSDefineException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	private String apid;
-
 	private String messageType;
 
 	private String[] params;
@@ -21,7 +19,6 @@ public class LTSDefineException extends RuntimeException {
 
 	public LTSDefineException(String apid, String messageType, String message, String[] params, Throwable cause) {
 		super("apid:[" + apid + "], messageType:[" + messageType + "], message:[" + message + "]", cause);
-		this.apid = apid;
 		this.messageType = messageType;
 		this.params = params;
 	}
@@ -32,10 +29,6 @@ public class LTSDefineException extends RuntimeException {
 
 	public LTSDefineException(Throwable cause) {
 		super(cause);
-	}
-
-	public String getApid() {
-		return apid;
 	}
 
 	public String getMesageType() {

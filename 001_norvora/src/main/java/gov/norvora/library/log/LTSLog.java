@@ -39,10 +39,6 @@ public class LTSLog {
 		public static Level toLevel(String name, Level defaultLevel) {
 			return "AUDIT".equalsIgnoreCase(name) ? AUDIT : Level.toLevel(name, defaultLevel);
 		}
-
-		public static Level toLevel(int level, Level defaultLevel) {
-			return level == AUDIT_INT ? AUDIT : Level.toLevel(level, defaultLevel);
-		}
 	}
 
 	public static final Level AUDIT = AuditLevel.AUDIT;

@@ -21,13 +21,6 @@ public class MyBatisSqlGenerate implements SqlGenerate {
 
 	private SqlSessionFactory sqlSessionFactory;
 
-	public MyBatisSqlGenerate() {
-	}
-
-	public MyBatisSqlGenerate(SqlSessionFactory sqlSessionFactory) {
-		this.sqlSessionFactory = sqlSessionFactory;
-	}
-
 	public void setSqlSessionFactory(SqlSessionFactory sqlSessionFactory) {
 		this.sqlSessionFactory = sqlSessionFactory;
 	}
