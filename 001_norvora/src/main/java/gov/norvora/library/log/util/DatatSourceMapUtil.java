@@ -9,12 +9,7 @@ import gov.norvora.library.env.ApEnv;
 public class DatatSourceMapUtil {
 
 	public static String getRootOrgid(String sysCd, String orgid) {
-		String rootOrgid = null;
-		try {
-			rootOrgid = ApEnv.get(String.valueOf(sysCd).toLowerCase() + ".rootorgid." + orgid);
-		} catch (RuntimeException e) {
-			// no environment loaded
-		}
+		String rootOrgid = ApEnv.get(String.valueOf(sysCd).toLowerCase() + ".rootorgid." + orgid);
 		return rootOrgid == null ? orgid : rootOrgid;
 	}
 }
