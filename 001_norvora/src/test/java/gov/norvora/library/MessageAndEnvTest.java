@@ -51,6 +51,16 @@ class MessageAndEnvTest {
 	}
 
 	@Test
+	void failedAddOrEditOfAnUnmappedSqlErrorAnswersItsOwnMessage() {
+		Throwable t = new LTSDataAccessException("XYZ", "LTSD999", null, null,
+				new SQLException("Unique index or primary key violation: XYZT001_CODE"));
+		MessageHandler add = MessageHandler.getMessageHandler("processAddSave", "ERROR", t);
+		assertEquals("LTSI003", add.getMessageCode());
+		assertEquals("新增失敗，資料可能已存在", add.getMessage());
+		assertEquals("LTSI005", MessageHandler.getMessageHandler("processEditSave", "ERROR", t).getMessageCode());
+	}
+
+	@Test
 	void otherThrowableKeepsItsOwnText() {
 		MessageHandler handler = MessageHandler.getMessageHandler("query", "ERROR", new IllegalStateException("boom"));
 		assertNull(handler.getMessageCode());

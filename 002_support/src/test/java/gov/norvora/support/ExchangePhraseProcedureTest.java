@@ -47,13 +47,17 @@ public class ExchangePhraseProcedureTest {
 		DataAccessTest.insertDomain("X1", "x-one", 1);
 		DataAccessTest.insertDomain("X2", null, 2);
 		File xml = dir.resolve("XYZT001.xml").toFile();
+		BasicDataSource ds = (BasicDataSource) dao.getDataSource();
+		int active = ds.getNumActive();
 		ExchangeXml.createExchangeXml().genExportXML(xml, dao, "select * from XYZT001 order by CODE", "FDCA", "XYZT001", "I");
+		assertEquals(active, ds.getNumActive());
 		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("<column PK=\"true\">PKNO</column>") && text.contains("<![CDATA[x-one]]>"), text);
 
 		dao.delete(Query.createQuery().setSql("delete from XYZT001"));
 		ExchangeXml.createExchangeXml().readXmlToTable(xml, "FDCA", new ExchangeXmlImportCallBack(dao));
 		assertEquals(2, DataAccessTest.count());
+		assertEquals(active, ds.getNumActive());
 
 		dao.update(Query.createQuery().setSql("update XYZT001 set NAME = 'changed'"));
 		dao.delete(Query.createQuery().setSql("delete from XYZT001 where CODE = 'X2'"));

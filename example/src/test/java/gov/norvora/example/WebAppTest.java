@@ -88,7 +88,7 @@ class WebAppTest {
 		assertTrue(command("command=query&CODE=W001").body().contains("\"NAME\":\"Walnut\",\"AMOUNT\":7"));
 
 		body = command("command=processAddSave&CODE=W001&NAME=again").body();
-		assertTrue(body.contains("\"status\":\"ERROR\",\"messageCode\":\"LTSD999\",\"messageText\":\"資料存取錯誤\""), body);
+		assertTrue(body.contains("\"status\":\"ERROR\",\"messageCode\":\"LTSI003\",\"messageText\":\"新增失敗，資料可能已存在\""), body);
 		body = command("command=nothing").body();
 		assertTrue(body.contains("\"status\":\"ERROR\",\"messageText\":\"Controller無對應的Method. command\\u003d[nothing]\""), body);
 	}

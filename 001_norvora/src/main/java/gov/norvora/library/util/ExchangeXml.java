@@ -25,6 +25,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentFactory;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 
 /**
  * Exports one table to an XML file and reads such a file back row by row through a callback. The
@@ -42,7 +43,7 @@ public class ExchangeXml
 	}
 
 	/**
-	 * The connection taken from dao is not closed here; only the statement and result set are.
+	 * The connections taken from dao are handed back to it at the end, whether or not the export succeeds.
 	 */
 	@SuppressWarnings({
 			"unchecked", "rawtypes"
@@ -58,7 +59,7 @@ public class ExchangeXml
 			conn = dao.getConnection();
 			DatabaseMetaData dmd = conn.getMetaData();
 
-			// Column metadata is read through a second connection from dao, and the primary-key
+			// Column metadata is read through its own connection from dao, and the primary-key
 			// flags written to ColumnMeta come from there, not from the query.
 			List<ColumnInfo> columnInfoList = getColumnInfoList(dao, schemaName, tableName);
 			for( ColumnInfo columnInfo : columnInfoList )
@@ -157,6 +158,7 @@ public class ExchangeXml
 					e.printStackTrace();
 				}
 			}
+			DataSourceUtils.releaseConnection(conn, dao.getDataSource());
 		}
 	}
 
@@ -242,6 +244,7 @@ public class ExchangeXml
 					e.printStackTrace();
 				}
 			}
+			DataSourceUtils.releaseConnection(conn, dao.getDataSource());
 		}
 		return columnInfoList;
 	}

@@ -15,6 +15,7 @@ import java.util.List;
 import lts.global.core.dao.LTSDao;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 
 public class ExchangeXmlImportCallBack {
 
@@ -163,6 +164,7 @@ public class ExchangeXmlImportCallBack {
 					e.printStackTrace();
 				}
 			}
+			DataSourceUtils.releaseConnection(conn, this.dao.getDataSource());
 		}
 		
 	}

@@ -10,6 +10,8 @@ public class SQLExceptionMessageHandler extends MessageHandler {
   private String orgMessage;
   private String sqlMessage;
   private String sqlCode;
+  private boolean mapped;
+  private String mappedMessage;
 
   public SQLExceptionMessageHandler(Throwable t){
     this.t=t;
@@ -29,6 +31,9 @@ public class SQLExceptionMessageHandler extends MessageHandler {
 
   @Override
   public String getMessage() {
+    if(mapped){
+      return mappedMessage;
+    }
     String rtn=null;
     if(orgMessage.equalsIgnoreCase("The Network Adapter could not establish the connection")){
       rtn=MessageManager.getInstance().getMessage("LTSD001");
@@ -65,11 +70,13 @@ public class SQLExceptionMessageHandler extends MessageHandler {
       sqlCode="LTSD999";
       rtn=MessageManager.getInstance().getMessage("LTSD999");
     }
-    return rtn;
+    mapped=true;
+    return mappedMessage=rtn;
   }
 
   @Override
   public String getMessageCode() {
+    getMessage();
     return sqlCode;
   }
 
