@@ -112,7 +112,6 @@ public class LTSLog {
 			}
 			if (ap != null) {
 				append(sb, "SYSID", ap.getSysid());
-				append(sb, "APID", ap.getApid());
 				append(sb, "APTYPE", ap.getAptype());
 				append(sb, "CLASS", ap.getClassname());
 				append(sb, "METHOD", ap.getMethodname());

@@ -16,10 +16,6 @@ public class Apdata {
 		return apid;
 	}
 
-	public void setApid(String apid) {
-		this.apid = apid;
-	}
-
 	public String getSysid() {
 		return sysid;
 	}

@@ -11,16 +11,8 @@ public class Processdata {
 	private String serverip;
 	private String servername;
 
-	public Integer getPageid() {
-		return pageid;
-	}
-
 	public void setPageid(Integer pageid) {
 		this.pageid = pageid;
-	}
-
-	public Integer getPagesize() {
-		return pagesize;
 	}
 
 	public void setPagesize(Integer pagesize) {
@@ -35,16 +27,8 @@ public class Processdata {
 		this.batchjobid = batchjobid;
 	}
 
-	public String getServerip() {
-		return serverip;
-	}
-
 	public void setServerip(String serverip) {
 		this.serverip = serverip;
-	}
-
-	public String getServername() {
-		return servername;
 	}
 
 	public void setServername(String servername) {

@@ -25,10 +25,6 @@ public class Tabledata {
 		this.accesstype = accesstype;
 	}
 
-	public String getParam() {
-		return param;
-	}
-
 	public void setParam(String param) {
 		this.param = param;
 	}

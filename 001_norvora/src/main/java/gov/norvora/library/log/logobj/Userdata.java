@@ -59,10 +59,6 @@ public class Userdata implements Serializable {
 		this.usernm = usernm;
 	}
 
-	public String getCounty() {
-		return county;
-	}
-
 	public void setCounty(String county) {
 		this.county = county;
 	}
@@ -73,10 +69,6 @@ public class Userdata implements Serializable {
 
 	public void setCountyid(String countyid) {
 		this.countyid = countyid;
-	}
-
-	public String getRootorg() {
-		return rootorg;
 	}
 
 	public void setRootorg(String rootorg) {
@@ -91,10 +83,6 @@ public class Userdata implements Serializable {
 		this.rootorgid = rootorgid;
 	}
 
-	public String getOrg() {
-		return org;
-	}
-
 	public void setOrg(String org) {
 		this.org = org;
 	}
@@ -107,200 +95,100 @@ public class Userdata implements Serializable {
 		this.orgid = orgid;
 	}
 
-	public String getDivision() {
-		return division;
-	}
-
 	public void setDivision(String division) {
 		this.division = division;
-	}
-
-	public String getDivisionid() {
-		return divisionid;
 	}
 
 	public void setDivisionid(String divisionid) {
 		this.divisionid = divisionid;
 	}
 
-	public String getSection() {
-		return section;
-	}
-
 	public void setSection(String section) {
 		this.section = section;
-	}
-
-	public String getSectionid() {
-		return sectionid;
 	}
 
 	public void setSectionid(String sectionid) {
 		this.sectionid = sectionid;
 	}
 
-	public String getTown() {
-		return town;
-	}
-
 	public void setTown(String town) {
 		this.town = town;
-	}
-
-	public String getTownid() {
-		return townid;
 	}
 
 	public void setTownid(String townid) {
 		this.townid = townid;
 	}
 
-	public String getJtitleid() {
-		return jtitleid;
-	}
-
 	public void setJtitleid(String jtitleid) {
 		this.jtitleid = jtitleid;
-	}
-
-	public String getJtitlenm() {
-		return jtitlenm;
 	}
 
 	public void setJtitlenm(String jtitlenm) {
 		this.jtitlenm = jtitlenm;
 	}
 
-	public String getMgrgrd() {
-		return mgrgrd;
-	}
-
 	public void setMgrgrd(String mgrgrd) {
 		this.mgrgrd = mgrgrd;
-	}
-
-	public String getMgrgrdnm() {
-		return mgrgrdnm;
 	}
 
 	public void setMgrgrdnm(String mgrgrdnm) {
 		this.mgrgrdnm = mgrgrdnm;
 	}
 
-	public String getIdcd() {
-		return idcd;
-	}
-
 	public void setIdcd(String idcd) {
 		this.idcd = idcd;
-	}
-
-	public String getIdnm() {
-		return idnm;
 	}
 
 	public void setIdnm(String idnm) {
 		this.idnm = idnm;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
-	}
-
-	public String getRoles() {
-		return roles;
 	}
 
 	public void setRoles(String roles) {
 		this.roles = roles;
 	}
 
-	public String getPrivileges() {
-		return privileges;
-	}
-
 	public void setPrivileges(String privileges) {
 		this.privileges = privileges;
-	}
-
-	public String getUserremark() {
-		return userremark;
 	}
 
 	public void setUserremark(String userremark) {
 		this.userremark = userremark;
 	}
 
-	public String getLogindatetime() {
-		return logindatetime;
-	}
-
 	public void setLogindatetime(String logindatetime) {
 		this.logindatetime = logindatetime;
-	}
-
-	public String getLogoutdatetime() {
-		return logoutdatetime;
 	}
 
 	public void setLogoutdatetime(String logoutdatetime) {
 		this.logoutdatetime = logoutdatetime;
 	}
 
-	public String getDefaultschema() {
-		return defaultschema;
-	}
-
 	public void setDefaultschema(String defaultschema) {
 		this.defaultschema = defaultschema;
-	}
-
-	public String getCV00() {
-		return CV00;
 	}
 
 	public void setCV00(String CV00) {
 		this.CV00 = CV00;
 	}
 
-	public String getCV01() {
-		return CV01;
-	}
-
 	public void setCV01(String CV01) {
 		this.CV01 = CV01;
-	}
-
-	public String getCV02() {
-		return CV02;
 	}
 
 	public void setCV02(String CV02) {
 		this.CV02 = CV02;
 	}
 
-	public String getCV03() {
-		return CV03;
-	}
-
 	public void setCV03(String CV03) {
 		this.CV03 = CV03;
 	}
 
-	public String getCV04() {
-		return CV04;
-	}
-
 	public void setCV04(String CV04) {
 		this.CV04 = CV04;
-	}
-
-	public String getCV05() {
-		return CV05;
 	}
 
 	public void setCV05(String CV05) {

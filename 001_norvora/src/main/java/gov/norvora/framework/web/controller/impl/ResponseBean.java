@@ -96,24 +96,12 @@ public class ResponseBean {
 		this.errorStack = errorStack;
 	}
 
-	public List<Message> getMessagess() {
-		return messagess;
-	}
-
 	public void setMessagess(List<Message> messagess) {
 		this.messagess = messagess;
 	}
 
-	public String getProgramId() {
-		return programId;
-	}
-
 	public void setProgramId(String programId) {
 		this.programId = programId;
-	}
-
-	public String getFunctionId() {
-		return functionId;
 	}
 
 	public void setFunctionId(String functionId) {
@@ -128,16 +116,8 @@ public class ResponseBean {
 		this.invokeManager = invokeManager;
 	}
 
-	public String getUser() {
-		return user;
-	}
-
 	public void setUser(String user) {
 		this.user = user;
-	}
-
-	public DataType getDataType() {
-		return dataType;
 	}
 
 	public void setDataType(DataType dataType) {
