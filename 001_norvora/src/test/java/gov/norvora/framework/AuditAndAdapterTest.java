@@ -68,6 +68,7 @@ class AuditAndAdapterTest {
 		assertTrue(out.toString().contains("DELETE_DATA"), out.toString());
 		assertTrue(out.toString().contains("SQL=[delete from XYZT001 t1 ]\tACCESSTYPE=[D]"), out.toString());
 		assertEquals("D", FdcThreadHolder.getLogdata().getAccessdata().getTabledata().getAccesstype());
+		assertTrue(proxy.toString().contains("Lambda"), proxy.toString());
 	}
 
 	private static AbstractAdapter adapter(Callable<Boolean> start) {

@@ -2,11 +2,15 @@ package gov.norvora.framework;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gov.norvora.framework.core.util.MultipartFileUtil;
+import gov.norvora.framework.web.support.UploadFile;
+import gov.norvora.library.exception.LTSDefineException;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,5 +65,29 @@ class MultipartFileUtilTest {
 		assertFalse(second.exists());
 		assertEquals("", params.get("_URIATTACH"));
 		assertEquals("", params.get("_SRCNAMEATTACH"));
+
+		MultipartFileUtil intoMissingFolder = new MultipartFileUtil() {
+			@Override
+			protected String getSaveFileName(String fileName) {
+				return fileName;
+			}
+
+			@Override
+			protected String getFullSaveFileNameWithPath(String fileName) {
+				return dir.resolve("missing").resolve(fileName).toString();
+			}
+		};
+		assertThrows(LTSDefineException.class, () -> intoMissingFolder.save(params, upload("c.txt", "three")));
+		assertEquals("", params.get("_URIATTACH"));
+	}
+
+	@Test
+	void uploadThatCannotBeMovedSaysSo() throws Exception {
+		File temp = Files.write(dir.resolve("1.tmp"), "one".getBytes()).toFile();
+		File taken = Files.write(dir.resolve("taken.txt"), "old".getBytes()).toFile();
+		UploadFile upload = new UploadFile();
+		upload.setUploadFile(temp);
+		assertThrows(LTSDefineException.class, () -> upload.moveFile(taken));
+		assertTrue(temp.exists());
 	}
 }

@@ -48,6 +48,10 @@ class MessageAndEnvTest {
 		MessageHandler handler = MessageHandler.getMessageHandler("query", "ERROR", t);
 		assertEquals("資料重複", handler.getMessage());
 		assertEquals("LTSD002", handler.getMessageCode());
+
+		handler = MessageHandler.getMessageHandler("query", "ERROR",
+				new RuntimeException("wrapped", new IllegalStateException("ORA-00001: unique constraint violated")));
+		assertEquals("LTSD002", handler.getMessageCode());
 	}
 
 	@Test

@@ -84,6 +84,10 @@ class WebUiAndSqlTest {
 		assertArrayEquals(new String[] { "x", "y" }, (String[]) rows.get(0).get("NAME"));
 		assertEquals("A2", rows.get(1).get("CODE"));
 		assertNull(rows.get(1).get("NAME"));
+
+		rows = TableGrid.parseInlineEditDataMap(params, new String[] { new String("CODE") });
+		System.gc();
+		assertEquals("A1", rows.get(0).get("CODE"));
 	}
 
 	@Test

@@ -19,6 +19,9 @@ import gov.norvora.library.env.ApEnv;
 import gov.norvora.library.env.EnvLoader4Properties;
 import gov.norvora.library.exception.LTSDataAccessException;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -31,13 +34,17 @@ import javax.sql.DataSource;
 
 import lts.global.core.dao.LTSDao;
 import lts.global.core.dao.LTSDaoFactory;
+import lts.xyz.core.domain.XYZT001;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
 
 class DataAccessTest {
@@ -101,6 +108,8 @@ class DataAccessTest {
 		assertEquals(1, page.getDataList().size());
 		assertEquals("C5", ((Map<?, ?>) page.getDataList().get(0)).get("CODE"));
 		assertTrue(params.keySet().containsAll(Arrays.asList("NAME", "__PAGE_NO")) && !params.containsKey("_schema"));
+		params.put("__ORDER_FIELD", "CODE");
+		assertEquals("CODE", Query.createQuery().setParamMap(params).getOrderByStr().trim());
 
 		Map<String, Object> in = new HashMap<String, Object>();
 		in.put("CODES", Arrays.asList("C2", "C4"));
@@ -197,6 +206,18 @@ class DataAccessTest {
 	}
 
 	@Test
+	void schemaPrefixOfTheTableNameIsFilled() {
+		XYZT001 prefixed = new XYZT001();
+		prefixed.setTableName("${_schema}.XYZT001");
+		((ConfigurableApplicationContext) ApplicationContextSingleton.getInstance()).getBeanFactory()
+				.registerSingleton("XYZS001.MetaData", prefixed);
+		dao.insert(Query.createQuery().setSqlId("xyz.domain.XYZS001.insert").setParamMap(row("S1", "s", 1)));
+		dao.update(Query.createQuery().setSqlId("xyz.domain.XYZS001.updateByPk").setParamMap(byKey("S1", row("S1", "t", 2))));
+		Map<?, ?> s1 = dao.queryForMap(Query.createQuery().setSqlId("xyz.domain.XYZS001.selectByPk").setParamMap(byKey("S1", null)));
+		assertEquals("t", s1.get("NAME"));
+	}
+
+	@Test
 	void transactionsRollBackAndCommit() {
 		FDCTransactionManager tx = dao.beginTransaction();
 		insertDomain("T1", "t", 1);
@@ -257,11 +278,19 @@ class DataAccessTest {
 	}
 
 	@Test
-	void mapperWhoseNamespaceDoesNotMatchItsFileIsRefused() {
+	void mapperWhoseNamespaceDoesNotMatchItsFileIsRefused(@TempDir Path dir) throws Exception {
 		FDCSqlSessionFactoryBean bean = new FDCSqlSessionFactoryBean();
 		bean.setMapperLocations(new Resource[] { new ClassPathResource("bad/Wrong.xml") });
 		bean.setValidateNamespace(true);
 		Exception e = assertThrows(Exception.class, bean::getObject);
 		assertTrue(String.valueOf(e.getCause()).contains("namespace is not match"), String.valueOf(e.getCause()));
+
+		File good = dir.resolve("XYZT009.xml").toFile();
+		Files.write(good.toPath(), ("<!DOCTYPE mapper PUBLIC \"-//mybatis.org//DTD Mapper 3.0//EN\" \"http://mybatis.org/dtd/mybatis-3-mapper.dtd\">"
+				+ "<mapper namespace=\"lts.xyz.core.dao.XYZT009\"><select id=\"query\">select 1 from dual</select></mapper>").getBytes());
+		FDCSqlSessionFactoryBean goodBean = new FDCSqlSessionFactoryBean();
+		goodBean.setMapperLocations(new Resource[] { new FileSystemResource(good) });
+		goodBean.setValidateNamespace(true);
+		assertTrue(goodBean.getObject().getConfiguration().hasStatement("lts.xyz.core.dao.XYZT009.query"));
 	}
 }

@@ -2,11 +2,13 @@ package gov.norvora.support;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gov.norvora.framework.core.dao.DAOFactory;
 import gov.norvora.framework.core.dao.ProceduresCall;
 import gov.norvora.framework.core.dao.Query;
+import gov.norvora.library.exception.LTSDefineException;
 import gov.norvora.library.phrase.FdcPhraseLoader;
 import gov.norvora.library.phrase.Phrase;
 import gov.norvora.library.util.ExchangeXml;
@@ -53,6 +55,8 @@ public class ExchangePhraseProcedureTest {
 		assertEquals(active, ds.getNumActive());
 		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("<column PK=\"true\">PKNO</column>") && text.contains("<![CDATA[x-one]]>"), text);
+		assertThrows(LTSDefineException.class, () -> ExchangeXml.createExchangeXml().genExportXML(dir.resolve("missing/XYZT001.xml").toFile(),
+				dao, "select * from XYZT001", "FDCA", "XYZT001", "I"));
 
 		dao.delete(Query.createQuery().setSql("delete from XYZT001"));
 		ExchangeXml.createExchangeXml().readXmlToTable(xml, "FDCA", new ExchangeXmlImportCallBack(dao));
@@ -78,6 +82,7 @@ public class ExchangePhraseProcedureTest {
 		assertEquals("R", colors.get(0).get("HTML_VALUE_"));
 		assertEquals("藍", colors.get(1).get("PHRASE_TITLE"));
 		assertTrue(Phrase.getInstance().getForJson("PUBA", "XYZ.YESNO").contains("是"));
+		assertEquals("Y", Phrase.getInstance().getForList("PUBA", "XYZ.YESNO").get(0).get("PHRASE_KEY"));
 		assertArrayEquals(new String[] { "XYZ.COLOR" }, Phrase.getInstance().getAllKey("FDCA"));
 		assertEquals(0, Phrase.getInstance().getForList("FDCA", "XYZ.NONE").size());
 	}

@@ -109,6 +109,7 @@ class WebAppTest {
 		HttpResponse<String> pdf = command("command=report");
 		assertTrue(pdf.headers().firstValue("Content-Type").orElse("").startsWith("application/pdf"));
 		assertTrue(pdf.body().startsWith("%PDF-"));
+		assertTrue(command("command=report&type=HTML").headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
 		String csv = command("command=report&type=CSV&CODE=B%25").body();
 		assertTrue(csv.contains("CODE,NAME,AMOUNT") && csv.contains("B001,Banana,20") && !csv.contains("A001"), csv);
 
@@ -133,6 +134,7 @@ class WebAppTest {
 		String body = command("command=page").body();
 		assertTrue(body.contains("<span id='functionTitle'>XYZF001</span>"), body);
 		assertTrue(body.contains("<span class='portlet-title'>查詢條件</span>"), body);
+		assertTrue(body.contains("</td></tr><tr><td width='100%' valign='top'>") && !body.contains("</tr></tr>"), body);
 		assertTrue(body.contains("<option value=\"R\">紅色</option>") && body.contains("name=\"ATTACH\""), body);
 		assertTrue(body.contains("&quot;CODE&quot;:&quot;A001&quot;"), body);
 	}

@@ -60,9 +60,8 @@ public class ApEnv {
 			return rtn;
 		for (int p = 0; p < params.length; p++) {
 			if (params[p] != null) {
-				// replaceAll treats params[p] as a regex replacement, so a '$' or '\' in it is
-				// read as a group reference or escape.
-				rtn = rtn.replaceAll("\\{" + p + "}", params[p]);
+				// The value goes in literally; a '$' or '\' in it is kept as it is.
+				rtn = rtn.replace("{" + p + "}", params[p]);
 			}
 		}
 		return rtn;
@@ -81,12 +80,12 @@ public class ApEnv {
 			String rtn = config.getString(key);
 			/* replace {0} with the current user's root org id */
 			if (FdcThreadHolder.getUserProfile() != null && FdcThreadHolder.getUserProfile().getRootorgid() != null) {
-				rtn = rtn.replaceAll("\\{0}", getCurrentUserRootOrgId());
+				rtn = rtn.replace("{0}", getCurrentUserRootOrgId());
 			}
-			// Each named item replaces {name}; the order across items follows the Hashtable and is
-			// not fixed.
+			// Each named item replaces {name} with its value taken literally; the order across
+			// items follows the Hashtable and is not fixed.
 			for (Map.Entry<String, String> e : envReplace.entrySet()) {
-				rtn = rtn.replaceAll("\\{" + e.getKey() + "}", e.getValue());
+				rtn = rtn.replace("{" + e.getKey() + "}", e.getValue());
 			}
 			return rtn;
 		} else {

@@ -8,6 +8,7 @@ import gov.norvora.library.exception.LTSDefineException;
 import gov.norvora.library.log.LTSLog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,7 +269,7 @@ public class ProcessReport {
 			} else if (type == HTML) {
 				rpttype = "HTM";
 				o = exporter == null ? new JRHtmlExporter() : exporter;
-				contentType = "application/html;charset=" + DEFAULT_CHARSET_ENCODING;
+				contentType = "text/html;charset=" + DEFAULT_CHARSET_ENCODING;
 			} else if (type == XLS) {
 				rpttype = "XLS";
 				o = exporter == null ? new JRXlsExporter() : exporter;
@@ -289,12 +290,12 @@ public class ProcessReport {
 
 			switch (outputMode) {
 			case DOWNLOAD:
-				// The filename is URL-encoded for the header, and the encoded form stays in
-				// saveFilename for later calls.
-				saveFilename = URLEncoder.encode(saveFilename, DEFAULT_CHARSET_ENCODING);
+				// The filename is URL-encoded for the header only; saveFilename keeps the plain name
+				// for later calls.
+				String encodedFilename = URLEncoder.encode(saveFilename, DEFAULT_CHARSET_ENCODING);
 				response.setCharacterEncoding(DEFAULT_CHARSET_ENCODING);
 				response.setContentType(contentType);
-				response.setHeader("Content-Disposition", "attachment; filename=\"" + saveFilename + "\"");
+				response.setHeader("Content-Disposition", "attachment; filename=\"" + encodedFilename + "\"");
 				((JRExporter) o).setParameter(JRExporterParameter.OUTPUT_STREAM, response.getOutputStream());
 				break;
 			case SHOWONLINE:
@@ -318,8 +319,10 @@ public class ProcessReport {
 				// classpath; a null data list here makes the bean data source throw.
 				String jasperResourceName = ApEnv.get("report.jasper.classpath") + "/" + jasperNames[n] + ".jasper";
 				JRDataSource jrDataSource = new JRBeanCollectionDataSource(dataLists[n]);
-				JasperPrint jasperPrint = JasperFillManager.fillReport(this.getClass().getResourceAsStream(jasperResourceName), parameterMaps[n], jrDataSource);
-				jasperPrintList.add(jasperPrint);
+				try (InputStream jasperStream = this.getClass().getResourceAsStream(jasperResourceName)) {
+					JasperPrint jasperPrint = JasperFillManager.fillReport(jasperStream, parameterMaps[n], jrDataSource);
+					jasperPrintList.add(jasperPrint);
+				}
 			}
 			((JRExporter) o).setParameter(JRExporterParameter.JASPER_PRINT_LIST, jasperPrintList);
 			if (reportTarget == ReportTarget.WEB) {

@@ -26,10 +26,10 @@ public class FdcWebMessageLoader implements Loader {
 			return new HashMap<String, String>();
 		}
 		Properties p = new Properties();
-		try {
-			// A missing or unreadable file only prints the stack trace, so the result is an empty
-			// map.
-			p.load(new InputStreamReader(new FileInputStream(new File(this.configStr)), "UTF-8"));
+		// A missing or unreadable file only prints the stack trace, so the result is an empty
+		// map. The file is closed after reading.
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(new File(this.configStr)), "UTF-8")) {
+			p.load(reader);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

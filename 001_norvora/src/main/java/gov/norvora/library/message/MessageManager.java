@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 public class MessageManager {
 
 	private static MessageManager manager = new MessageManager();
-	private static Map<String, String> messageMap = new HashMap<String, String>();
+	private static volatile Map<String, String> messageMap = new HashMap<String, String>();
 	
 	/**
 	 * Constructor
@@ -32,9 +32,13 @@ public class MessageManager {
 	 * 
 	 * @param loader Message Loader
 	 */
-	public void loadMessage(Loader loader) {
-		// Later loads overwrite earlier codes, so file order decides which text wins.
-		MessageManager.messageMap.putAll(loader.load());
+	public synchronized void loadMessage(Loader loader) {
+		// Later loads overwrite earlier codes, so file order decides which text wins. A load fills
+		// a copy that then takes the map's place, so callers reading the map meanwhile never see
+		// it change under them.
+		Map<String, String> loaded = new HashMap<String, String>(MessageManager.messageMap);
+		loaded.putAll(loader.load());
+		MessageManager.messageMap = loaded;
 	}
 
 	/**
@@ -75,9 +79,10 @@ public class MessageManager {
 		// Placeholders are numbered from zero: with args {"A","B"}, "{0} and {1}" becomes "A and
 		// B".
 		for (int i = 0; i < args.length; i++) {
-			// arguments are inserted literally, "$" and "\" are not group references
+			// arguments are inserted literally, "$" and "\" are not group references; a null
+			// argument leaves its placeholder as it is
 			String replacement = args[i] == null ? null : Matcher.quoteReplacement(args[i]);
-			rtn = rtn.replaceAll("\\{" + i + "\\}", replacement);
+			if (replacement != null) rtn = rtn.replaceAll("\\{" + i + "\\}", replacement);
 		}
 		return rtn;
 	}

@@ -65,12 +65,16 @@ public class CodeAccount {
 	}
 
 	/**
-	 * Compares the inner map with o, so two CodeAccount objects with equal maps are still unequal,
-	 * and hashCode is not overridden to match.
+	 * Two CodeAccount objects are equal when their inner maps are, and hashCode matches.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return codeBaseMap.equals(o);
+		return o instanceof CodeAccount && codeBaseMap.equals(((CodeAccount) o).codeBaseMap);
+	}
+
+	@Override
+	public int hashCode() {
+		return codeBaseMap.hashCode();
 	}
 
 	public CodeBase get(Object key) {

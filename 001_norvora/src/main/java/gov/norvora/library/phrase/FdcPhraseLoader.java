@@ -220,8 +220,11 @@ public class FdcPhraseLoader implements Loader {
         // Load C802
         String[] tables1 = getAll802Table();
         _log.debug(" Load all C802 : " + Arrays.asList(tables1));
-        // With no C802 tables the inner SQL is empty and the wrapped query is invalid, so
-        // executeQuery throws and the whole account fails.
+        // With no C802 tables there is no entry to load: the wrapped query would have an empty
+        // inner select.
+        if (tables1.length == 0) {
+            return codeAccount;
+        }
         String sql = createC802UnionSql(account, tables1);
         _log.info(" Load C802 sql : " + sql);
         Statement stmt = null;
@@ -231,8 +234,9 @@ public class FdcPhraseLoader implements Loader {
             rs = stmt.executeQuery(sql);
             while (rs.next()) {
                 // A null type key becomes "" so the lookup below finds no CodeBase and the row is
-                // dropped; rows whose type key has no C801 entry are also silently ignored.
-                String phraseTypeKey = rs.getString("PHRASE_TYPE_KEY") == null ? "" : rs.getString("PHRASE_TYPE_KEY");
+                // dropped; rows whose type key has no C801 entry are also silently ignored. The key
+                // is trimmed as the C801 keys are, so padded CHAR values still match.
+                String phraseTypeKey = rs.getString("PHRASE_TYPE_KEY") == null ? "" : rs.getString("PHRASE_TYPE_KEY").trim();
                 CodeKey codeKey = new CodeKey();
                 codeKey.setPkno(rs.getLong("PKNO"));
                 codeKey.setPhraseTypeKey(phraseTypeKey);
@@ -390,7 +394,9 @@ public class FdcPhraseLoader implements Loader {
 
     public static void main(String[] args) throws Exception {
         Properties properties = new Properties();
-        properties.load(new FileInputStream(new File("D:/Finance_Workspace/framework-project/WebContent/WEB-INF/conf/phrase.properties")));
+        try (FileInputStream in = new FileInputStream(new File("D:/Finance_Workspace/framework-project/WebContent/WEB-INF/conf/phrase.properties"))) {
+            properties.load(in);
+        }
         FdcPhraseLoader loader = new FdcPhraseLoader(properties);
 
         String[] vals = loader.getAllSchemaName();

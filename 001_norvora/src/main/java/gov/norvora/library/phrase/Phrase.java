@@ -11,7 +11,7 @@ import java.util.Map;
 public class Phrase {
 
     private static volatile Phrase manager = new Phrase();
-    private static Map<String, CodeAccount> codeBaseMap = new HashMap<String, CodeAccount>();
+    private static volatile Map<String, CodeAccount> codeBaseMap = new HashMap<String, CodeAccount>();
     
     protected Phrase() {
         super();

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -111,18 +112,19 @@ public class ExchangeXml
 					}
 				}
 			}
-			// A write failure is printed but not rethrown, so the method can return normally with
-			// no or partial file.
+			// A write failure is printed and passed on, so the caller never takes a missing or
+			// partial file for an export. The file is written in UTF-8, the encoding the XML declares.
 			FileWriter fw = null;
 			try
 			{
-				fw = new FileWriter(xmlFile);
+				fw = new FileWriter(xmlFile, StandardCharsets.UTF_8);
 				fw.write(doc.asXML());
 				fw.flush();
 			}
 			catch( Exception e )
 			{
 				e.printStackTrace();
+				throw e;
 			}
 			finally
 			{
@@ -178,7 +180,8 @@ public class ExchangeXml
 			conn = dao.getConnection();
 			DatabaseMetaData dmd = conn.getMetaData();
 			System.out.println(" -- getColumns -----------------------------------------");
-			ResultSet rs2 = dmd.getColumns(null, schemaName, tableName, null);
+			// rs is kept on the open metadata result set, so the finally block closes it on an error
+			ResultSet rs2 = rs = dmd.getColumns(null, schemaName, tableName, null);
 			while( rs2.next() )
 			{
 				ColumnInfo columnInfo = new ColumnInfo();
@@ -186,9 +189,8 @@ public class ExchangeXml
 				columnInfo.setTableName(rs2.getString("TABLE_NAME"));
 				columnInfo.setColumnName(rs2.getString("COLUMN_NAME"));
 				columnInfo.setTypeName(rs2.getString("TYPE_NAME"));
-				// COLUMN_SIZE is parsed from a string; a null size throws NumberFormatException,
-				// which surfaces as LTSDefineException.
-				columnInfo.setColumnSize(Integer.parseInt(rs2.getString("COLUMN_SIZE")));
+				// A type for which the driver reports no COLUMN_SIZE gets the size 0.
+				columnInfo.setColumnSize(rs2.getInt("COLUMN_SIZE"));
 				// Only the exact string "YES" counts as nullable; an empty value counts as not
 				// nullable.
 				columnInfo.setNullable(StringUtils.equals("YES", rs2.getString("IS_NULLABLE")));
@@ -197,7 +199,7 @@ public class ExchangeXml
 			rs2.close();
 	
 			System.out.println(" -- getPrimaryKeys -----------------------------------------");
-			ResultSet rs21 = dmd.getPrimaryKeys(null, schemaName, tableName);
+			ResultSet rs21 = rs = dmd.getPrimaryKeys(null, schemaName, tableName);
 			while( rs21.next() )
 			{
 				String pk_name = rs21.getString("PK_NAME");

@@ -65,7 +65,8 @@ public class ExchangeXmlImportCallBack {
 			if("I".equals(mode) || "U".equals(mode)){
 				PreparedStatement pstmt = null;
 				
-				pstmt = conn.prepareStatement(commandList.get(0)[0].getMainSql());
+				// stmt holds each open statement, so the finally block closes it on an error
+				stmt = pstmt = conn.prepareStatement(commandList.get(0)[0].getMainSql());
 				for (DbDto[] dbDtos : commandList) {
 					System.out.println(dbDtos[0].getMainSql());
 					System.out.println(Arrays.asList(dbDtos[0].getParams()));
@@ -99,7 +100,7 @@ public class ExchangeXmlImportCallBack {
 					System.out.println(dbDtos[0].getMainSql());
 					System.out.println(Arrays.asList(dbDtos[0].getParams()));
 					
-					pstmt = conn.prepareStatement(dbDtos[0].getMainSql());
+					stmt = pstmt = conn.prepareStatement(dbDtos[0].getMainSql());
 					int index = 1;
 					for (Object obj : dbDtos[0].getParams()) {
 						if(obj == null){
@@ -121,7 +122,7 @@ public class ExchangeXmlImportCallBack {
 						System.out.println(dbDtos[1].getMainSql());
 						System.out.println(Arrays.asList(dbDtos[1].getParams()));
 						
-						pstmt = conn.prepareStatement(dbDtos[1].getMainSql());
+						stmt = pstmt = conn.prepareStatement(dbDtos[1].getMainSql());
 						int index2 = 1;
 						for (Object obj : dbDtos[1].getParams()) {
 							if(obj == null){
@@ -148,6 +149,14 @@ public class ExchangeXmlImportCallBack {
 			}
 			
 		} catch (Exception e) {
+			// the rows written here are rolled back, unless a running transaction owns the connection
+			try {
+				if (conn != null && !conn.getAutoCommit() && !DataSourceUtils.isConnectionTransactional(conn, this.dao.getDataSource())) {
+					conn.rollback();
+				}
+			} catch (SQLException e2) {
+				e2.printStackTrace();
+			}
 			throw new LTSDefineException(e);
 		} finally {
 			if( rs != null ) {

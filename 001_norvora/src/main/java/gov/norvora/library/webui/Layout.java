@@ -330,7 +330,9 @@ public class Layout {
         // Expects no null entries, as left by decide().
         for (Portlet portlet : getPortlet().values()) {
             n++;
-            if (n == 1) {
+            // Opens a row before the first cell of every row: with 3 columns, before cells 1, 4
+            // and so on.
+            if ((n - 1) % columnPerLine == 0) {
                 result += "<tr>";
             }
             // Content comes from the page property "page.<id>". A null value renders as &nbsp;.
@@ -338,12 +340,11 @@ public class Layout {
             result += ("<td width='" + portletWidth[(n - 1) % columnPerLine] + "' valign='top'>"
                     + portlet.render(content)
                     + "</td>");
-            // Ends a row after every columnPerLine cells. Example: with 3 columns, rows close
-            // after cells 3, 6 and so on.
+            // Ends a row after every columnPerLine cells, and after the last cell. Example: with
+            // 3 columns, rows close after cells 3, 6 and so on.
             if (n % columnPerLine == 0) {
-                result += "</tr></tr>";
-            }
-            if (n == getPortlet().size()) {
+                result += "</tr>";
+            } else if (n == getPortlet().size()) {
                 result += "</tr>";
             }
         }

@@ -27,7 +27,7 @@ public class MsgArea {
         String result = "<div id='" + msgareaName + "' class='msgarea blank' style='clear: both; " + visibleStyle + "'>"
                 + "\t<table class='ui-msgarea-left ui-state-highlight'>"
                 + "\t<tr>"
-                + "\t\t<td width='1%'><span class='msgarea-type' class='ui-icon ui-icon-info' style='float:left;'></span></td>"
+                + "\t\t<td width='1%'><span class='msgarea-type ui-icon ui-icon-info' style='float:left;'></span></td>"
                 + "\t\t<td width='99%' class='msgarea-content' style='font-weight: bold'></td>"
                 + "\t\t<td><span onclick=\"$('#" + msgareaName + "').hide();\" class='ui-icon ui-icon-circle-close' style='cursor: hand' title='關閉'></span></td>"
                 + "\t</tr>"

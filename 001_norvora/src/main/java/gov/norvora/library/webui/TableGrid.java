@@ -205,7 +205,7 @@ public class TableGrid {
         }
 
         for (int i = 0; i < dataLen; i++) {
-            Map<String, Object> dataMap = new WeakHashMap<String, Object>();
+            Map<String, Object> dataMap = new HashMap<String, Object>();
             for (String columnName : columns) {
                 Object obj = paramMap.get(columnName);
                 // Columns whose arrays are shorter than the row index are left out of that row

@@ -31,6 +31,7 @@ import gov.norvora.library.phrase.Phrase;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.util.Date;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
     /**
      * MessageManager實體
      */
-    private MessageManager messageManager;
+    private MessageManager messageManager = MessageManager.getInstance();
 	/**
      * YCM_PROG_LOG
      */
@@ -143,7 +144,9 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 		    //5.    load Phrase
 		   LoggerUtil.debug(getCurrent().getClass(), " ### init [Phrase]...  ### ");
 		   Properties p = new Properties();
-		   p.load(getClass().getResourceAsStream(ApEnv.get("phrase.loader.properties")));
+		   try (InputStream in = getClass().getResourceAsStream(ApEnv.get("phrase.loader.properties"))) {
+			   p.load(in);
+		   }
 		   FdcPhraseLoader loader = new FdcPhraseLoader(p);
 		   Phrase.getInstance().load(loader);
 		   loader = null;
@@ -361,6 +364,7 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 				" ### "+getClass().getName()+"("+hashCode()+"):executeJob : start at ["+new Date(System.currentTimeMillis())+"]...  ###");             
 		LTSDao dao = null;
 		FDCTransactionManager tx = null;
+		boolean success = false;
 		
 		try{
 			try{
@@ -519,7 +523,7 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 	        	}
 	        }
 	        LoggerUtil.debug(this.getClass(), " ### AbstractBatchManager : finish tx.commited.  ### " );	        
-	       
+	        success = rtn == 0;
 		    return rtn;
 		}catch(Throwable t){
 			
@@ -552,7 +556,7 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 			    		" ### "+getClass().getName()+"("+hashCode()+"):executeJob : fail at ["+new Date(System.currentTimeMillis())+"], cost["+(System.currentTimeMillis()-t1)+"]ms  ###", t);
 			    mLogger.audit(FdcThreadHolder.getLogdata(),
 						"YCM_BATCH_PROCESS\t\u57f7\u884c\u6279\u6b21\u4f5c\u696d(executeJob)\tPROCESS_PARAMS=[executeJob : fail at:"
-						+new Date(System.currentTimeMillis())+",spent:"+((float)((System.currentTimeMillis()-t1)/1000L))+" secs]"
+						+new Date(System.currentTimeMillis())+",spent:"+((System.currentTimeMillis()-t1)/1000f)+" secs]"
 						+"RETURN_VALUE="+"[false]"+"\t"+"ERROR_MSG="+"["+t.getMessage()+"]");    		
 	    	}catch(Exception e){
 		    	e.printStackTrace();		    	
@@ -624,7 +628,7 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 	                    }
 	                }
 
-	                if (code == null) {
+	                if (code == null || code.length() <= 0) {
 	                    continue;
 	                }
 
@@ -669,8 +673,8 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 			    LoggerUtil.debug(this.getClass(), " ### "+getClass().getName()+"("+hashCode()+"):executeJob : finish at ["+new Date(System.currentTimeMillis())+"], cost["+(System.currentTimeMillis()-t1)+"]ms  ###");
 			    mLogger.audit(FdcThreadHolder.getLogdata(),
 						"YCM_BATCH_PROCESS\t\u57f7\u884c\u6279\u6b21\u4f5c\u696d(executeJob)\tPROCESS_PARAMS=[finish at:"
-						+new Date(System.currentTimeMillis())+",spent:"+((float)((System.currentTimeMillis()-t1)/1000L))+" secs]"
-						+"RETURN_VALUE="+"[true]");    		
+						+new Date(System.currentTimeMillis())+",spent:"+((System.currentTimeMillis()-t1)/1000f)+" secs]"
+						+"RETURN_VALUE="+"["+success+"]");    		
 	    	}catch(Exception e){
 		    	e.printStackTrace();		    	
 		    	LoggerUtil.error(this.getClass(), e);		    	

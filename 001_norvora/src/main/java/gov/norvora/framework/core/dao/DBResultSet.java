@@ -55,12 +55,19 @@ public abstract class DBResultSet {
 
 	/**
 	 * Closes in order: result set, then statement, then hands the connection back through the
-	 * DataAccess. A second call throws because the fields are already null.
+	 * DataAccess, each step even when an earlier one throws. A second call throws because the
+	 * fields are already null.
 	 */
 	public void close() throws SQLException {
-		_rs.close();
-		_stmt.close();
-		_da.releaseConnection(_conn);
+		try {
+			_rs.close();
+		} finally {
+			try {
+				_stmt.close();
+			} finally {
+				_da.releaseConnection(_conn);
+			}
+		}
 		this._rs = null;
 		this._stmt = null;
 		this._conn = null;

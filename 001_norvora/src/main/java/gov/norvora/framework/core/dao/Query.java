@@ -679,9 +679,9 @@ public abstract class Query {
                     sb.append(", ");
                 }
 
-                // For example, {a=ASC, b=DESC} gives " a ASC ,  b DESC ". A null type is appended
-                // as the text "null".
-                sb.append(' ').append(e.getKey()).append(' ').append(e.getValue()).append(' ');
+                // For example, {a=ASC, b=DESC} gives " a ASC ,  b DESC ". A null type leaves only
+                // the field, which then sorts in the database's default order.
+                sb.append(' ').append(e.getKey()).append(' ').append(e.getValue() == null ? "" : e.getValue()).append(' ');
             }
             return sb.toString();
         }

@@ -16,7 +16,7 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 		implements MethodInterceptor {
 
 	/**
-	 * params[0] is taken to be the SQL. A call with no arguments would throw before any logging.
+	 * params[0] is taken to be the SQL; a call with no arguments has none.
 	 */
 	public Object invoke(MethodInvocation methodInvocation) throws Throwable {
 
@@ -25,7 +25,7 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 		Object[] params = methodInvocation.getArguments();
 
 		int pagesize = 0, pagenum = 0;
-		String sql = getObj2String(params[0]);
+		String sql = params.length > 0 ? getObj2String(params[0]) : null;
 
 		String param = "", other = "";
 		long t1 = System.currentTimeMillis();
@@ -178,14 +178,16 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 		}
 
 		Object result = null;
+		boolean executeOk = false;
 		try {
 			result = methodInvocation.proceed();
+			executeOk = true;
 
 		} catch (Exception e) {
 			String message = "\t--- [ExecuteFail] DataAccess " + getMethodSignature(method) ;
 			LoggerUtil.info(this.getClass(), message);
-			// The failure is logged and rethrown unchanged. The finally block below still writes
-			// the ExecuteOK line.
+			// The failure is logged and rethrown unchanged. The finally block below writes the
+			// ExecuteOK line only when the call succeeded.
 			throw e;
 		}finally {
 			long t2 = System.currentTimeMillis();
@@ -203,7 +205,9 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 			
 			logMessage = "\t--- [ExecuteOK] DataAccess " + String.valueOf(t2 - t1) + " <b>("+apid+")</b> " + logMessage;
 			
-			LoggerUtil.info(this.getClass(), logMessage);
+			if (executeOk) {
+				LoggerUtil.info(this.getClass(), logMessage);
+			}
 			
 		}
 

@@ -92,16 +92,10 @@ public class ApplicationContextSingleton {
 					ShutdownHookFlag = true;
 				}
 				
+				// A thread that finds the context built while it waited keeps that one.
 				if (applicationContext == null) {
 					applicationContext = new FileSystemXmlApplicationContext(files);
 
-				} else if (applicationContext != null) {
-
-					if (applicationContext instanceof FileSystemXmlApplicationContext) {
-						((FileSystemXmlApplicationContext)applicationContext).close();
-						applicationContext = null;
-					}
-					applicationContext = new FileSystemXmlApplicationContext(files);
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package gov.norvora.framework.core.util;
 
+import gov.norvora.library.exception.LTSDefineException;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +72,9 @@ abstract public class MultipartFileUtil {
 			saveFile(multipartFile.get(0).getBytes(),new File(fullFilePath));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw new LTSDefineException(e1);
 		}
-    	  // The map is updated even when the write failed, because saveFile reports errors only by
-    	  // printing them.
+    	  // Reached only when the file was written; a failed read or write ends the save above.
     	  paramMap.put(_URI, fullFilePath);
     	  paramMap.put(_SRCNAME, srcFileName);
     	  }
@@ -146,6 +148,7 @@ abstract public class MultipartFileUtil {
 	      os.flush();
 	    }catch(Exception e){
 	      e.printStackTrace();
+	      throw new LTSDefineException(e);
 	    }finally{
 	      // Each stream is closed in its own try, so a failure closing one still lets the other
 	      // close.

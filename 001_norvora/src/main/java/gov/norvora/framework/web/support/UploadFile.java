@@ -1,6 +1,7 @@
 package gov.norvora.framework.web.support;
 
 import gov.norvora.framework.core.log.LoggerUtil;
+import gov.norvora.library.exception.LTSDefineException;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,12 +95,14 @@ public class UploadFile{
 	 * 参考 <code>FileUtils.copyFile(File srcFile, File destFile)</code> 方法
 	 */
 	public void copyFile(File destFile) {
-		// Every copy, move and delete below only logs an IOException at debug level and does not
-		// rethrow, so callers cannot tell whether the operation succeeded.
+		// Every copy and move below logs an IOException at debug level and passes it on as an
+		// LTSDefineException, so callers learn that the file was not copied or moved; delete only
+		// logs it.
 		try {
 			FileUtils.copyFile(uploadFile, destFile);
 		} catch (IOException e) {
 			LoggerUtil.debug(this.getClass(), " ### UploadFile:copyFile field! ### ", e);
+			throw new LTSDefineException(e);
 		}
 	}
 
@@ -108,10 +111,10 @@ public class UploadFile{
 	 */
 	public void copyFileToDirectory(File destDir, boolean preserveFileDate) {
 		try {
-			// preserveFileDate is ignored; the two-argument library call is used.
-			FileUtils.copyFileToDirectory(uploadFile, destDir);
+			FileUtils.copyFileToDirectory(uploadFile, destDir, preserveFileDate);
 		} catch (IOException e) {
 			LoggerUtil.debug(this.getClass(), " ### UploadFile:copyFileToDirectory field! ### ", e);
+			throw new LTSDefineException(e);
 		}
 	}
 
@@ -123,6 +126,7 @@ public class UploadFile{
 			FileUtils.moveFile(uploadFile, destFile);
 		} catch (IOException e) {
 			LoggerUtil.debug(this.getClass(), " ### UploadFile:moveFile field! ### ", e);
+			throw new LTSDefineException(e);
 		}
 	}
 
@@ -136,6 +140,7 @@ public class UploadFile{
 			FileUtils.moveFileToDirectory(uploadFile, destDir, createDestDir);
 		} catch (IOException e) {
 			LoggerUtil.debug(this.getClass(), " ### UploadFile:moveFileToDirectory field! ### ", e);
+			throw new LTSDefineException(e);
 		}
 	}
 

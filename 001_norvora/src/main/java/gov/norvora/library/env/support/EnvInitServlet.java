@@ -14,6 +14,7 @@ import gov.norvora.library.phrase.Phrase;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.servlet.ServletConfig;
@@ -98,7 +99,9 @@ public class EnvInitServlet extends HttpServlet {
 		try {
 			Properties p = new Properties();
 			// A missing key or resource ends up in the catch and skips phrase loading.
-			p.load(config.getServletContext().getResourceAsStream(ApEnv.get("phrase.loader.properties")));
+			try (InputStream in = config.getServletContext().getResourceAsStream(ApEnv.get("phrase.loader.properties"))) {
+				p.load(in);
+			}
 			FdcPhraseLoader loader = new FdcPhraseLoader(p);
 			Phrase.getInstance().load(loader);
 			loader = null;

@@ -169,8 +169,8 @@ public class FDCSqlSessionFactoryBean extends SqlSessionFactoryBean {
 						if(!(namespace+".xml").toLowerCase().endsWith(("."+filename).toLowerCase())){
 							throw new Exception("mapper namespace is not match with filename: " + filename);	
 						}
-						// namespace 須為 xxx.domain.xxx 或 xxx.dao.xxx
-						if (!Pattern.matches("\\w+[\\.](domain|dao)[\\.]\\w+", namespace)){
+						// namespace 須為 xxx.domain.xxx 或 xxx.dao.xxx, xxx before dao/domain may hold dots (a.b.dao.xxx)
+						if (!Pattern.matches("\\w+(\\.\\w+)*[\\.](domain|dao)[\\.]\\w+", namespace)){
 							throw new Exception("mapper namespace is not correct: " + filename);      
 						}
 					}

@@ -55,7 +55,7 @@ public abstract class AbstractContorller implements BaseController {
 
 	/**
 	 * Final so subclasses cannot replace the injection; pProcess throws a NullPointerException,
-	 * which it then swallows, if this was never called.
+	 * which it then passes on, if this was never called.
 	 */
 	@Autowired
 	public final void setApplicationContext(ApplicationContext applicationContext) {
@@ -139,6 +139,8 @@ public abstract class AbstractContorller implements BaseController {
 			return null;
 		} catch (Throwable e) {
 			e.printStackTrace();
+			// passed on, so the container answers with an error instead of an empty success
+			throw e;
 		} finally {
 			//clean request session
 			DataSourceContextHolder.resetDefaultDataSource();
@@ -148,7 +150,6 @@ public abstract class AbstractContorller implements BaseController {
 			//************清除本次訊息元件************
 			MessageAppender.setMessageAppender(null);
 		}
-		return null;
 	}
 
 	/**

@@ -270,6 +270,8 @@ public class RequestBean {
 								RequestBean.class,
 								" ### [" + RequestBean.class + "]:process file fail! ### ",
 								t);
+						// a file that could not be written is not handed on as an upload
+						throw t;
 					} finally {
 						if (is != null) {
 							try {

@@ -10,6 +10,7 @@ import gov.norvora.framework.core.util.TimeCost;
 import gov.norvora.framework.web.controller.WebExecuteProxy;
 import gov.norvora.framework.web.controller.WebInvoke;
 import gov.norvora.framework.web.controller.message.MessageHandler;
+import gov.norvora.framework.web.manager.BaseWebManager;
 import gov.norvora.framework.web.support.Message;
 import gov.norvora.framework.web.support.MessageAppender;
 import gov.norvora.library.exception.LTSDataAccessException;
@@ -78,7 +79,8 @@ public class WebExecuteProxyImpl implements WebExecuteProxy {
           _responseBean.setMessageText(emsg);
         }
       }
-      else {
+      else if (_responseBean.getMessageCode() == null) {
+        //--- 無 message code 時才依 MessageAppender 或預設給 message
         //--status
         if (MessageAppender.getMessageAppender().getStandard() != null) {
           if (MessageAppender.getMessageAppender().getStandard().getStatus() == Message.MsgStatus.SUCCESS) {
@@ -176,9 +178,9 @@ public class WebExecuteProxyImpl implements WebExecuteProxy {
     String mag = (this.getInvokeManager() == null) ? null : this.getInvokeManager().trim();
     WebInvoke webInvoke = null;
     if (mag != null && mag.length() > 0) {
-      //--- for manager
+      //--- for manager: only web managers may be named here
       webInvoke = new WebManagerInvokeImpl();
-      Object obj = this.applicationContext.getBean(mag);
+      Object obj = this.applicationContext.getBean(mag, BaseWebManager.class);
       webInvoke.setTargetObject(obj);
 
     }

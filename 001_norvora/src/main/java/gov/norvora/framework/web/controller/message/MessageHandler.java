@@ -49,8 +49,8 @@ public abstract class MessageHandler {
       if (ex != null) {
         if (ex instanceof LTSDefineException) {
           handler = new LTSExceptionMessageHandler(ex);
-        }
-        if (ex instanceof SQLException) {
+        } else {
+          //--- SQLException, or another exception carrying an ORA- message
           handler = new SQLExceptionMessageHandler(ex);
         }
       } else {

@@ -16,7 +16,7 @@ public class SQLExceptionMessageHandler extends MessageHandler {
   public SQLExceptionMessageHandler(Throwable t){
     this.t=t;
     orgMessage=t.getMessage();
-    if(orgMessage.indexOf(":")>=0){
+    if(orgMessage!=null && orgMessage.indexOf(":")>=0){
       sqlCode=orgMessage.substring(0,orgMessage.indexOf(":"));
       sqlMessage=orgMessage.substring(orgMessage.indexOf(":")+1,orgMessage.length());
     }
@@ -35,7 +35,8 @@ public class SQLExceptionMessageHandler extends MessageHandler {
       return mappedMessage;
     }
     String rtn=null;
-    if(orgMessage.equalsIgnoreCase("The Network Adapter could not establish the connection")){
+    if("The Network Adapter could not establish the connection".equalsIgnoreCase(orgMessage)){
+      sqlCode="LTSD001";
       rtn=MessageManager.getInstance().getMessage("LTSD001");
     }
     else if("ORA-12505".equalsIgnoreCase(sqlCode)){

@@ -41,7 +41,8 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		// never null.
 		if(_paramMap == null) _paramMap = new HashMap<String, Object>();
 		// The filtered copy holds only table columns plus the "_criteria" and "_framework"
-		// sub-maps. Any other key passed in never reaches the SQL as a column name.
+		// sub-maps, and the schema value that a "${key}." table name prefix asks for. Any other
+		// key passed in never reaches the SQL as a column name.
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 
 		// keep only the parameters that are columns of the table
@@ -49,6 +50,9 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 			if(_paramMap.containsKey(columnName))
 				paramMap.put(columnName, _paramMap.get(columnName));
 		}
+		String schemaKey = StringUtils.substringBetween(metadata.getTableName(), "${", "}.");
+		if(schemaKey != null && _paramMap.containsKey(schemaKey))
+			paramMap.put(schemaKey, _paramMap.get(schemaKey));
 		// Criteria values that are null or empty strings are dropped. A criteria map left empty
 		// after this is not copied at all, so builders see no "_criteria" key.
 		if(_paramMap.containsKey("_criteria")) {
@@ -140,10 +144,10 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		StringBuffer sb = new StringBuffer();
 
 		if(metaData.isPkno()){
-			// The sequence name comes from the first three characters of the metadata table name.
-			// For example, a table name "ABCT001" gives "SE_ABC_PKNO.nextval". The name must
-			// therefore be at least three characters long.
-			String seq = "SE_" + metaData.getTableName().substring(0, 3) + "_PKNO.nextval";
+			// The sequence name comes from the first three characters of the metadata table name,
+			// after any "${key}." schema prefix. For example, a table name "ABCT001" gives
+			// "SE_ABC_PKNO.nextval". The name must therefore be at least three characters long.
+			String seq = "SE_" + metaData.getTableName().substring(metaData.getTableName().indexOf(".") + 1).substring(0, 3) + "_PKNO.nextval";
 
 			sb.append("INSERT INTO ").append(tableName );
 			sb.append("( PKNO, " ).append( objs[0] ).append( " )");
@@ -282,8 +286,8 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String tableName = getTableName(metaData, paramMap);
 
 		if(metaData.isPkno()){
-			// A missing PKNO is bound as an empty string rather than null.
-			String pkno = !paramMap.containsKey("PKNO") ? "":paramMap.get("PKNO").toString();
+			// A missing or null PKNO is bound as an empty string.
+			String pkno = paramMap.get("PKNO") == null ? "":paramMap.get("PKNO").toString();
 			String columns = Arrays.asList(metaData.getColumns()).toString().replaceAll("\\[", "").replaceAll("\\]", "");
 
 			StringBuffer sb = new StringBuffer();
@@ -469,7 +473,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		// Each fragment starts with "and ", and the leading one is cut off below.
 		String sql = "and PKNO = ?";
 
-		String pkno = !paramMap.containsKey("PKNO") ? "":paramMap.get("PKNO").toString();
+		String pkno = paramMap.get("PKNO") == null ? "":paramMap.get("PKNO").toString();
 		rtnObj.add(pkno);
 
 		// optimistic lock check on the update date/time when framework values are supplied
@@ -522,9 +526,9 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String sql = "";
 
 		for(Map.Entry<String, Object> e : paramMap.entrySet()){
-			// Nested maps such as "_criteria" and "_framework" are skipped so that only plain
-			// column values become SET assignments.
-			if(e.getValue() instanceof Map) continue;
+			// Nested maps such as "_criteria" and "_framework", and the "_"-named schema values,
+			// are skipped so that only plain column values become SET assignments.
+			if(e.getValue() instanceof Map || e.getKey().startsWith("_")) continue;
 
 			sql += ", " + e.getKey() + " = ?";
 			rtnObj.add(e.getValue());
@@ -547,7 +551,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 			// PKNO is excluded so the key itself is never reassigned. It is used only in the WHERE
 			// clause.
-			if(e.getValue() instanceof Map ||  "PKNO".equalsIgnoreCase(e.getKey()) ) continue;
+			if(e.getValue() instanceof Map || e.getKey().startsWith("_") || "PKNO".equalsIgnoreCase(e.getKey()) ) continue;
 
 			sql += ", " + e.getKey() + " = ?";
 			rtnObj.add(e.getValue());
@@ -562,7 +566,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		List<Object> objList = new ArrayList<Object>();
 		String sql = "";
 
-		if((metaData.getPks() != null || metaData.getPks().length > 0) && paramMap.get("_criteria")!=null){
+		if((metaData.getPks() != null && metaData.getPks().length > 0) && paramMap.get("_criteria")!=null){
 			Map _criteriaMap = (Map)paramMap.get("_criteria");
 			for(Object e : _criteriaMap.entrySet()){
 				// PKNO is never used as an any-criteria condition. Each remaining criteria entry
@@ -586,7 +590,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		String sql = "";
 
-		if((metaData.getPks() != null || metaData.getPks().length > 0) && paramMap.get("_criteria")!=null){
+		if((metaData.getPks() != null && metaData.getPks().length > 0) && paramMap.get("_criteria")!=null){
 
 			// Every key column is emitted whether or not it was supplied. A missing key value is
 			// bound as null, and an "= null" comparison matches no rows.
@@ -607,9 +611,9 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String columns="";
 		int columnSize = 0;
 		for(Map.Entry<String, Object> e : paramMap.entrySet()){
-			// Nested maps and PKNO are skipped. PKNO is either filled from the sequence or left
-			// out of the insert.
-			if(e.getValue() instanceof Map) continue;
+			// Nested maps, the "_"-named schema values and PKNO are skipped. PKNO is either filled
+			// from the sequence or left out of the insert.
+			if(e.getValue() instanceof Map || e.getKey().startsWith("_")) continue;
 			if("PKNO".equalsIgnoreCase(e.getKey())) continue;
 
 			columns += ", " + e.getKey();
