@@ -66,18 +66,7 @@ class MultipartFileUtilTest {
 		assertEquals("", params.get("_URIATTACH"));
 		assertEquals("", params.get("_SRCNAMEATTACH"));
 
-		MultipartFileUtil intoMissingFolder = new MultipartFileUtil() {
-			@Override
-			protected String getSaveFileName(String fileName) {
-				return fileName;
-			}
-
-			@Override
-			protected String getFullSaveFileNameWithPath(String fileName) {
-				return dir.resolve("missing").resolve(fileName).toString();
-			}
-		};
-		assertThrows(LTSDefineException.class, () -> intoMissingFolder.save(params, upload("c.txt", "three")));
+		assertThrows(LTSDefineException.class, () -> util.save(params, upload("missing/c.txt", "three")));
 		assertEquals("", params.get("_URIATTACH"));
 	}
 
