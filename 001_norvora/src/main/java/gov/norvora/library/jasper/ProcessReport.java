@@ -260,23 +260,23 @@ public class ProcessReport {
 		}
 		String rpttype = null;
 		String contentType = null;
-		Object o = null;
+		JRExporter reportExporter = null;
 		try {
 			if (type == PDF) {
 				rpttype = "PDF";
-				o = exporter == null ? new JRPdfExporter() : exporter;
+				reportExporter = exporter == null ? new JRPdfExporter() : exporter;
 				contentType = "application/pdf;charset=" + DEFAULT_CHARSET_ENCODING;
 			} else if (type == HTML) {
 				rpttype = "HTM";
-				o = exporter == null ? new JRHtmlExporter() : exporter;
+				reportExporter = exporter == null ? new JRHtmlExporter() : exporter;
 				contentType = "text/html;charset=" + DEFAULT_CHARSET_ENCODING;
 			} else if (type == XLS) {
 				rpttype = "XLS";
-				o = exporter == null ? new JRXlsExporter() : exporter;
+				reportExporter = exporter == null ? new JRXlsExporter() : exporter;
 				contentType = "application/vnd.excel;charset=" + DEFAULT_CHARSET_ENCODING;
 			} else if (type == CSV) {
 				rpttype = "CSV";
-				o = exporter == null ? new JRCsvExporter() : exporter;
+				reportExporter = exporter == null ? new JRCsvExporter() : exporter;
 				contentType = "application/vnd.excel;charset=" + DEFAULT_CHARSET_ENCODING;
 			} else {
 				throw new LTSDefineException("unsupport format");
@@ -296,12 +296,12 @@ public class ProcessReport {
 				response.setCharacterEncoding(DEFAULT_CHARSET_ENCODING);
 				response.setContentType(contentType);
 				response.setHeader("Content-Disposition", "attachment; filename=\"" + encodedFilename + "\"");
-				((JRExporter) o).setParameter(JRExporterParameter.OUTPUT_STREAM, response.getOutputStream());
+				reportExporter.setParameter(JRExporterParameter.OUTPUT_STREAM, response.getOutputStream());
 				break;
 			case SHOWONLINE:
 				response.setCharacterEncoding(DEFAULT_CHARSET_ENCODING);
 				response.setContentType(contentType);
-				((JRExporter) o).setParameter(JRExporterParameter.OUTPUT_STREAM, response.getOutputStream());
+				reportExporter.setParameter(JRExporterParameter.OUTPUT_STREAM, response.getOutputStream());
 				break;
 			case SAVE:
 				// Parent directories are created so the exporter can write the file; a bare name
@@ -310,7 +310,7 @@ public class ProcessReport {
 				if (parentDir != null) {
 					parentDir.mkdirs();
 				}
-				((JRExporter) o).setParameter(JRExporterParameter.OUTPUT_FILE_NAME, saveFilename);
+				reportExporter.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, saveFilename);
 				break;
 			}
 			List jasperPrintList = new ArrayList();
@@ -324,21 +324,21 @@ public class ProcessReport {
 					jasperPrintList.add(jasperPrint);
 				}
 			}
-			((JRExporter) o).setParameter(JRExporterParameter.JASPER_PRINT_LIST, jasperPrintList);
+			reportExporter.setParameter(JRExporterParameter.JASPER_PRINT_LIST, jasperPrintList);
 			if (reportTarget == ReportTarget.WEB) {
-				((JRExporter) o).setParameter(JRHtmlExporterParameter.IMAGES_URI, "../servlets/image?image=");
-				((JRExporter) o).setParameter(JRHtmlExporterParameter.IS_USING_IMAGES_TO_ALIGN, Boolean.FALSE);
+				reportExporter.setParameter(JRHtmlExporterParameter.IMAGES_URI, "../servlets/image?image=");
+				reportExporter.setParameter(JRHtmlExporterParameter.IS_USING_IMAGES_TO_ALIGN, Boolean.FALSE);
 			}
 			if (reportTarget == ReportTarget.WEB) {
 				mLogger.audit(FdcThreadHolder.getLogdata(), "CREATE_REPORT\t產製報表[啟動]\tPROCESS_PARAMS=[ReportType:" + rpttype + ",jasperName:"
 						+ jasperNames[0] + "]");
-				((JRExporter) o).exportReport();
+				reportExporter.exportReport();
 				mLogger.audit(FdcThreadHolder.getLogdata(), "CREATE_REPORT\t產製報表[結束]\tPROCESS_PARAMS=[ReportType:" + rpttype + ",jasperName:"
 						+ jasperNames[0] + "]");
 			} else if (reportTarget == ReportTarget.BATCH) {
 				mLogger.audit(FdcThreadHolder.getLogdata(), "YCM_BATCH_GENERATE_REPORT\t產製批次報表[啟動]\tPROCESS_PARAMS=[ReportType:" + rpttype
 						+ ",ReportName:" + jasperNames[0] + "]");
-				((JRExporter) o).exportReport();
+				reportExporter.exportReport();
 				mLogger.audit(FdcThreadHolder.getLogdata(), "YCM_BATCH_GENERATE_REPORT\t產製批次報表[結束]\tPROCESS_PARAMS=[ReportType:" + rpttype
 						+ ",ReportName:" + jasperNames[0] + "]");
 			}

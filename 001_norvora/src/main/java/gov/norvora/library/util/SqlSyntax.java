@@ -290,7 +290,7 @@ public class SqlSyntax{
 				pos = replacePlaceholder(sb, pos, "''");
 			}else{
 				if(psMap.get(i) instanceof Number){
-					pos = replacePlaceholder(sb, pos, String.valueOf(psMap.get(Integer.valueOf(i))));
+					pos = replacePlaceholder(sb, pos, String.valueOf(psMap.get(i)));
 				}else{
 					pos = replacePlaceholder(sb, pos, quote(psMap.get(i)));
 				}				
@@ -355,7 +355,7 @@ public class SqlSyntax{
 	}
 	
 	public String[] executeBatch(){
-		return (String[]) batchStrList.toArray(new String[0]);
+		return batchStrList.toArray(new String[0]);
 	}	
 	
 	public void clearBatch(){

@@ -57,8 +57,7 @@ public abstract class DAOFactory {
 	
 	public final DataSource getDatasource(String dsType){
 		Assert.notNull(dsType, "dsType can't null.");
-		DataSource ds = (DataSource)ApplicationContextSingleton.getInstance().getBean(dsType);
-		return ds;
+		return (DataSource)ApplicationContextSingleton.getInstance().getBean(dsType);
 	}
 	
 	/**
@@ -70,7 +69,7 @@ public abstract class DAOFactory {
 		ds.setUrl(url);
 		ds.setUsername(username);
 		ds.setPassword(password);
-		return (DataSource)ds;
+		return ds;
 	}
 	
 	/**
@@ -79,7 +78,7 @@ public abstract class DAOFactory {
 	public static final DataSource createDataSource(String driveClass, String url, String username, String password){
 		BasicDataSource ds = (BasicDataSource)DAOFactory.createDataSource(url, username, password);
 		ds.setDriverClassName(driveClass);
-		return (DataSource)ds;
+		return ds;
 	}
 	
 	public void releaseConnection(Connection conn) {

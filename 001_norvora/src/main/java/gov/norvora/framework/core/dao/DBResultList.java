@@ -24,7 +24,7 @@ public abstract class DBResultList {
 	}
 
 	public static final DBResultList createDBResultList(Query query, List<?> dataList, int totalCount) {
-		return (DBResultList) new QueryResultImp(query, dataList, totalCount);
+		return new QueryResultImp(query, dataList, totalCount);
 	}
 
 	public Long getId() {

@@ -50,7 +50,7 @@ public abstract class DBResultSet {
 	}
 
 	public static DBResultSet createDBResultSet(ResultSet rs, int totalCount, DataAccess da) throws SQLException {
-		return (DBResultSet) new QueryResultSetImpl(rs, totalCount, da);
+		return new QueryResultSetImpl(rs, totalCount, da);
 	}
 
 	/**

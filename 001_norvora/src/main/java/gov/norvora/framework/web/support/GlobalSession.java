@@ -38,7 +38,7 @@ public class GlobalSession {
 		LoggerUtil.debug(this.getClass(), " ### GlobalSession : get User Data with ["+uuid+"]. ### ");
 		UserProfile profile = null;
 		synchronized(GlobalSession.class) {
-			profile = (UserProfile) userStore.get(uuid);
+			profile = userStore.get(uuid);
 		}
 		return profile;
 	}

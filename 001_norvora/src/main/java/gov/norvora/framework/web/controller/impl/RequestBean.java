@@ -140,9 +140,8 @@ public class RequestBean {
 	 * @return
 	 */
 	public File getWebResoueceAsFile(final String webPath){
-		File f  = new File(
+		return new File(
 				request.getSession().getServletContext().getRealPath("")+webPath);
-		return f;
 	}
 	
 	/**
@@ -152,8 +151,7 @@ public class RequestBean {
 	 */
 	public InputStream getWebResoueceAsStream(final String webPath){
 		// Returns null when no resource exists at webPath.
-		InputStream is = request.getSession().getServletContext().getResourceAsStream(webPath);
-		return is;
+		return request.getSession().getServletContext().getResourceAsStream(webPath);
 	}
 	
 	/**
@@ -197,7 +195,7 @@ public class RequestBean {
 	 */
 	private static RequestBean buildRequestBeanWithMultipart(HttpServletRequest request,String orgid,String sysCd) throws Exception {
 		RequestBean requestBean = null;
-		Map<?,?> _map = (Map<?,?>)request.getParameterMap();
+		Map<?,?> _map = request.getParameterMap();
 		LoggerUtil.debug(
 				RequestBean.class,
 				" ### ================== request is a multipart ================== ### ");
@@ -307,7 +305,7 @@ public class RequestBean {
 							" ### end: file name not found, skip process. ### ");
 				}
 			}
-			table.put(fieldName, (List<UploadFile>)list);
+			table.put(fieldName, list);
 		}
 		requestBean = new RequestBean(tranMap,table);
 		requestBean.setIsMultipartHttpServletRequest(true);
@@ -331,7 +329,7 @@ public class RequestBean {
 	 */
 	private static RequestBean buildRequestBeanWithoutMultipart(HttpServletRequest request) throws Exception{
 		RequestBean requestBean = null;
-		Map<?,?> _map = (Map<?,?>)request.getParameterMap();
+		Map<?,?> _map = request.getParameterMap();
 
 		//log request infomation
 		LoggerUtil.debug(
