@@ -102,8 +102,6 @@ public class FdcPhraseLoader implements Loader {
                             rtn.put(commonSchemaName, codeAccount);
                         }
 
-                    } catch (Exception e) {
-                        throw e;
                     } finally {
                         if (conn != null) {
                             conn.close();

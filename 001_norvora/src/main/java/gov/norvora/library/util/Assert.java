@@ -14,8 +14,6 @@ public abstract class Assert {
     {
         if (!expression)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void isTrue(boolean expression)
@@ -27,8 +25,6 @@ public abstract class Assert {
     {
         if (expression)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void isFalse(boolean expression)
@@ -40,8 +36,6 @@ public abstract class Assert {
     {
         if (object != null)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void isNull(Object object)
@@ -53,8 +47,6 @@ public abstract class Assert {
     {
         if (object == null)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void notNull(Object object)
@@ -66,8 +58,6 @@ public abstract class Assert {
     {
         if (!_hasLength(text))
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void hasLength(String text)
@@ -79,8 +69,6 @@ public abstract class Assert {
     {
         if (!_hasText(text))
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void hasText(String text)
@@ -96,8 +84,6 @@ public abstract class Assert {
     {
         if (_hasLength(textToSearch) && _hasLength(substring) && textToSearch.indexOf(substring) != -1)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void doesNotContain(String textToSearch, String substring)
@@ -110,8 +96,6 @@ public abstract class Assert {
     {
         if (_isEmpty(array))
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void notEmpty(Object array[])
@@ -143,8 +127,6 @@ public abstract class Assert {
     {
         if (_isEmpty(collection))
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void notEmpty(Collection collection)
@@ -158,8 +140,6 @@ public abstract class Assert {
     {
         if (_isEmpty(map))
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void notEmpty(Map map)
@@ -176,8 +156,6 @@ public abstract class Assert {
         notNull(type);
         if (!type.isInstance(obj))
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     public static void isInstanceOf(Class type, Object obj)
@@ -207,8 +185,6 @@ public abstract class Assert {
         hasLength(text);
         if (text.length() > length)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     /**
@@ -228,8 +204,6 @@ public abstract class Assert {
         hasLength(text);
         if (text.length() < length)
             throw new LTSDefineException(sysCd, messageCode, message, messageParams);
-        else
-            return;
     }
 
     private static boolean _hasLength(CharSequence str)

@@ -168,7 +168,7 @@ public class EnvInitServlet extends HttpServlet {
 
 			rt.gc();
 			try {
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

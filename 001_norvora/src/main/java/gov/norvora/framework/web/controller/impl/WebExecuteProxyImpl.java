@@ -146,30 +146,24 @@ public class WebExecuteProxyImpl implements WebExecuteProxy {
 
   /**
    * subclass 實作主要邏輯
-   * @param requestrBean
+   * @param requestBean
    * @throws Throwable
    */
-  public void executeImpl(RequestBean requestrBean, ResponseBean responseBean, HttpServletRequest request, HttpServletResponse response, HttpSession session) throws Throwable {
+  public void executeImpl(RequestBean requestBean, ResponseBean responseBean, HttpServletRequest request, HttpServletResponse response, HttpSession session) throws Throwable {
     String cmd = (this.getInvokeCommand() == null) ? null : this.getInvokeCommand().trim();
     if (cmd == null) {
       throw new LTSDataAccessException("Controller無對應的Method. command=[" + cmd + "]");
     }
     try {
-      try {
-        WebInvoke webInvoke = getWebInvoke();
-        webInvoke.setTargetMathodName(cmd);
-        webInvoke.invoke(new Object[] {
-            requestrBean,
-            responseBean,
-            response
-        });
-      } catch (NoSuchMethodException e) {
-        throw new LTSDataAccessException("Controller無對應的Method. command=[" + cmd + "]");
-      } catch (Throwable t) {
-        throw t;
-      }
-    } catch (Throwable e) {
-      throw e;
+      WebInvoke webInvoke = getWebInvoke();
+      webInvoke.setTargetMathodName(cmd);
+      webInvoke.invoke(new Object[] {
+          requestBean,
+          responseBean,
+          response
+      });
+    } catch (NoSuchMethodException e) {
+      throw new LTSDataAccessException("Controller無對應的Method. command=[" + cmd + "]");
     }
 
   }
