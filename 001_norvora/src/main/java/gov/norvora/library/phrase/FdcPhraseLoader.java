@@ -386,8 +386,7 @@ public class FdcPhraseLoader implements Loader {
     }
 
     private Connection getConnection(DataSource ds) throws SQLException {
-        Connection conn = ds.getConnection();
-        return conn;
+        return ds.getConnection();
     }
 
     public static void main(String[] args) throws Exception {

@@ -40,8 +40,7 @@ public class Phrase {
             return null;
         try {
             // An unknown account or phrase name gives null rather than an exception.
-            CodeBase result = codeBaseMap.get(account)==null?null:codeBaseMap.get(account).get(phraseName);
-            return result;
+            return codeBaseMap.get(account)==null?null:codeBaseMap.get(account).get(phraseName);
         } catch (Exception e) {
             throw new Exception(e);
         }
@@ -55,8 +54,7 @@ public class Phrase {
             // the JSON "null".
             CodeBase result = codeBaseMap.get(account).get(phraseName);
             Gson gson = new Gson();
-            String json = gson.toJson(result);
-            return json;
+            return gson.toJson(result);
         } catch (Exception e) {
             throw new Exception(e);
         }

@@ -58,7 +58,6 @@ public class ExchangeXml
 		try
 		{
 			conn = dao.getConnection();
-			DatabaseMetaData dmd = conn.getMetaData();
 
 			// Column metadata is read through its own connection from dao, and the primary-key
 			// flags written to ColumnMeta come from there, not from the query.
@@ -181,41 +180,41 @@ public class ExchangeXml
 			DatabaseMetaData dmd = conn.getMetaData();
 			System.out.println(" -- getColumns -----------------------------------------");
 			// rs is kept on the open metadata result set, so the finally block closes it on an error
-			ResultSet rs2 = rs = dmd.getColumns(null, schemaName, tableName, null);
-			while( rs2.next() )
+			rs = dmd.getColumns(null, schemaName, tableName, null);
+			while( rs.next() )
 			{
 				ColumnInfo columnInfo = new ColumnInfo();
-				columnInfo.setTableSchema(rs2.getString("TABLE_SCHEM"));
-				columnInfo.setTableName(rs2.getString("TABLE_NAME"));
-				columnInfo.setColumnName(rs2.getString("COLUMN_NAME"));
-				columnInfo.setTypeName(rs2.getString("TYPE_NAME"));
+				columnInfo.setTableSchema(rs.getString("TABLE_SCHEM"));
+				columnInfo.setTableName(rs.getString("TABLE_NAME"));
+				columnInfo.setColumnName(rs.getString("COLUMN_NAME"));
+				columnInfo.setTypeName(rs.getString("TYPE_NAME"));
 				// A type for which the driver reports no COLUMN_SIZE gets the size 0.
-				columnInfo.setColumnSize(rs2.getInt("COLUMN_SIZE"));
+				columnInfo.setColumnSize(rs.getInt("COLUMN_SIZE"));
 				// Only the exact string "YES" counts as nullable; an empty value counts as not
 				// nullable.
-				columnInfo.setNullable(StringUtils.equals("YES", rs2.getString("IS_NULLABLE")));
+				columnInfo.setNullable(StringUtils.equals("YES", rs.getString("IS_NULLABLE")));
 				columnInfoList.add(columnInfo);
 			}
-			rs2.close();
+			rs.close();
 	
 			System.out.println(" -- getPrimaryKeys -----------------------------------------");
-			ResultSet rs21 = rs = dmd.getPrimaryKeys(null, schemaName, tableName);
-			while( rs21.next() )
+			rs = dmd.getPrimaryKeys(null, schemaName, tableName);
+			while( rs.next() )
 			{
-				String pk_name = rs21.getString("PK_NAME");
-				String columnName = rs21.getString("COLUMN_NAME");
+				String pkName = rs.getString("PK_NAME");
+				String columnName = rs.getString("COLUMN_NAME");
 				// Matching is by column name only, exact and case-sensitive, against columns from
 				// getColumns.
 				for( ColumnInfo columnInfo : columnInfoList )
 				{
 					if( columnName.equals(columnInfo.getColumnName()) )
 					{
-						columnInfo.setPkName(pk_name);
+						columnInfo.setPkName(pkName);
 						columnInfo.setPk(true);
 					}
 				}
 			}
-			rs21.close();
+			rs.close();
 
 		}
 		catch( Exception e )
@@ -542,8 +541,7 @@ public class ExchangeXml
 
 	private static Document createDocument()
 	{
-		Document document = DocumentFactory.getInstance().createDocument();
-		return document;
+		return DocumentFactory.getInstance().createDocument();
 	}
 
 	private static void addAttribute(Element e, String key, String value)
@@ -589,8 +587,7 @@ public class ExchangeXml
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		Document document = reader.read(is);
-		return document;
+		return reader.read(is);
 	}
 
 	public static Document parseXml(File f) throws Exception

@@ -15,16 +15,15 @@ public class AbstractAuditLoggerAdvice {
 	 * Processdata is created here, so the result is never null.
 	 */
 	protected Logdata updateAPInfo(Logdata logdata, Method method, Object[] params) {
-		String tmpstr = "";
-		ObjectFactory obj = new ObjectFactory();
+		ObjectFactory factory = new ObjectFactory();
 
 		if (logdata == null) {
-			logdata = obj.createLogdata();
+			logdata = factory.createLogdata();
 		}
 
 		Apdata apdata = logdata.getApdata();
 		if (apdata == null) {
-			apdata = obj.createApdata();
+			apdata = factory.createApdata();
 			apdata.setSysid("FRAMEWORK");
 			apdata.setAptype("API");
 		}
@@ -37,9 +36,8 @@ public class AbstractAuditLoggerAdvice {
 		if (method.getClass().getName() != null
 				&& method.getClass().getName().indexOf("java.lang.reflect.Method") > -1) {
 			mclass = method.getReturnType();
-			// For return types from java.* packages, and primitives such as int whose names also
-			// contain "java"? No: only names containing "java", the declaring class is used
-			// instead.
+			// For return types whose names contain "java", such as java.* classes, the declaring
+			// class is used instead.
 			if (mclass != null && mclass.getName().indexOf("java") > -1) {
 				/* 取 class name */
 				mclass = method.getDeclaringClass();
@@ -94,7 +92,7 @@ public class AbstractAuditLoggerAdvice {
 
 		Processdata processdata = logdata.getProcessdata();
 		if (processdata == null) {
-			processdata = obj.createProcessdata();
+			processdata = factory.createProcessdata();
 		}
 
 		// The page fields are cleared on every call. The data-access advice sets them again only
@@ -129,8 +127,7 @@ public class AbstractAuditLoggerAdvice {
 	protected String getMethodSignature(Method method) {
 
 		// The parameter list is always shown as "()", whatever the real parameters are.
-		String methodSignature = method.getDeclaringClass().toString() + "." + method.getName() + "()";
-		return methodSignature;
+		return method.getDeclaringClass().toString() + "." + method.getName() + "()";
 	}
 	
 }

@@ -90,54 +90,52 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 
 			try {
 
-				ObjectFactory obj = new ObjectFactory();
+				ObjectFactory factory = new ObjectFactory();
 
 				logdata = FdcThreadHolder.getLogdata();
 
 				if (logdata == null) {
-					logdata = obj.createLogdata();
+					logdata = factory.createLogdata();
 
-					obj.createProcessdata();
+					factory.createProcessdata();
 
-					obj.createAccessdata();
+					factory.createAccessdata();
 
-					obj.createTabledata();
+					factory.createTabledata();
 				}
 				logdata = updateAPInfo(logdata, method, params);
 
 				Accessdata accessdata = logdata.getAccessdata();
 				if (accessdata == null) {
-					accessdata = obj.createAccessdata();
+					accessdata = factory.createAccessdata();
 				}
 
 				Tabledata tabledata = accessdata.getTabledata();
 				if (tabledata == null) {
-					tabledata = obj.createTabledata();
+					tabledata = factory.createTabledata();
 				}
 
 				if (sql != null) {
 					tabledata.setSql(sql);
 
-					String tmpstr = sql;
-
 					// The checks run in order and each can overwrite the last, so SQL containing
 					// both "select " and "delete " is recorded as D.
-					if (tmpstr.toLowerCase().indexOf("select ") > -1) {
+					if (sql.toLowerCase().indexOf("select ") > -1) {
 						tabledata.setAccesstype("I");
 						message = "QUERY_DATA" + '\t' + "查詢資料" + '\t'
 								+ "PROCESS_PARAMS=[" + param + "]" + '\t';
 					}
-					if (tmpstr.toLowerCase().indexOf("insert ") > -1) {
+					if (sql.toLowerCase().indexOf("insert ") > -1) {
 						tabledata.setAccesstype("A");
 						message = "ADD_DATA" + '\t' + "新增資料" + '\t'
 								+ "PROCESS_PARAMS=[" + param + "]" + '\t';
 					}
-					if (tmpstr.toLowerCase().indexOf("update ") > -1) {
+					if (sql.toLowerCase().indexOf("update ") > -1) {
 						tabledata.setAccesstype("U");
 						message = "MODIFY_DATA" + '\t' + "修改資料" + '\t'
 								+ "PROCESS_PARAMS=[" + param + "]" + '\t';
 					}
-					if (tmpstr.toLowerCase().indexOf("delete ") > -1) {
+					if (sql.toLowerCase().indexOf("delete ") > -1) {
 						tabledata.setAccesstype("D");
 						message = "DELETE_DATA" + '\t' + "刪除資料" + '\t'
 								+ "PROCESS_PARAMS=[" + param + "]" + '\t';
@@ -154,7 +152,7 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 				}
 				Processdata processdata = logdata.getProcessdata();
 				if (processdata == null) {
-					processdata = obj.createProcessdata();
+					processdata = factory.createProcessdata();
 				}
 
 				// Paging is recorded only when both values are positive.
@@ -168,7 +166,7 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 				logdata.setProcessdata(processdata);
 				LoggerUtil.audit(this.getClass(), logdata, message);
 				FdcThreadHolder.setLogdata(logdata);
-				obj = null;
+				factory = null;
 			} catch (Exception e) {
 
 				LoggerUtil.debug(this.getClass(), e);

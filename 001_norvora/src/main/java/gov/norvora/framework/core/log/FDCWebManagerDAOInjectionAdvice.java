@@ -78,10 +78,10 @@ public class FDCWebManagerDAOInjectionAdvice extends AbstractAuditLoggerAdvice i
 		    long t2 = System.currentTimeMillis();
 		    // Runs on both normal return and exception, so the elapsed time is logged even when
 		    // proceed() throws.
-		    String message1 = "--- [Leave] WebManager "+ 
+		    String leaveMessage = "--- [Leave] WebManager "+ 
 		    				  (t2-t1)+" "+getMethodSignature(method);
 
-			LoggerUtil.info(this.getClass(), message1);
+			LoggerUtil.info(this.getClass(), leaveMessage);
 		}
 		
 	}

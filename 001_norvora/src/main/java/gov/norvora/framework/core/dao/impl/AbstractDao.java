@@ -492,28 +492,26 @@ public abstract class AbstractDao implements BaseDao {
 	 * 執行存儲過程
 	 * 
 	 * @param proceduresName 存儲過程的名稱
-	 * @param parma 存儲過程要帶的 paramter
+	 * @param param 存儲過程要帶的 paramter
 	 * @return Map
 	 * @throws LTSDataAccessException
 	 * @see java.util.Map
 	 */
 	@Override
-	public Map executeProceduresForMap(String proceduresName, Map parma)
+	public Map executeProceduresForMap(String proceduresName, Map param)
 			throws LTSDataAccessException {
 
-		SimpleJdbcCall procActor = null;
 		// Built straight on the data source, skipping the SQL generator and the automatic schema
 		// parameters.
-		procActor = new SimpleJdbcCall(getDataSource()).withProcedureName(proceduresName);
+		SimpleJdbcCall procActor = new SimpleJdbcCall(getDataSource()).withProcedureName(proceduresName);
 
 		MapSqlParameterSource in = new MapSqlParameterSource();
 		// A null or empty map calls the procedure with no input values.
-		if (parma != null && parma.size() > 0) {
-			in.addValues(parma);
+		if (param != null && param.size() > 0) {
+			in.addValues(param);
 		}
 
-		Map out = procActor.execute(in);
-		return out;
+		return procActor.execute(in);
 	}
 
 	/**
@@ -522,15 +520,14 @@ public abstract class AbstractDao implements BaseDao {
 	 * @see gov.norvora.framework.core.dao.BaseDao#executeProceduresForList(java.lang.String,
 	 *      java.util.Map, java.lang.String)
 	 */
-	public List executeProceduresForList(String proceduresName, Map parma, String cursorName)
+	public List executeProceduresForList(String proceduresName, Map param, String cursorName)
 			throws LTSDataAccessException {
 
-		SimpleJdbcCall procActor = null;
-		procActor = new SimpleJdbcCall(getDataSource()).withProcedureName(proceduresName);
+		SimpleJdbcCall procActor = new SimpleJdbcCall(getDataSource()).withProcedureName(proceduresName);
 
 		MapSqlParameterSource in = new MapSqlParameterSource();
-		if (parma != null && parma.size() > 0) {
-			in.addValues(parma);
+		if (param != null && param.size() > 0) {
+			in.addValues(param);
 		}
 
 		// returningResultSet 必須 in,cursor out 的順序來設定
@@ -538,10 +535,8 @@ public abstract class AbstractDao implements BaseDao {
 				new ColumnMapRowMapper());
 		// The cursor named in cursorName becomes the returned list, one map of column to value per
 		// row.
-		Object rtnObj = rtn.executeObject(List.class, in);
-
 		// A procedure that returns nothing under the cursor name gives null, not an empty list.
-		return (rtnObj == null) ? null : (List) rtnObj;
+		return rtn.executeObject(List.class, in);
 	}
 
 	/**

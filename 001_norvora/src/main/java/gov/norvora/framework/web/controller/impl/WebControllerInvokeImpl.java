@@ -31,7 +31,6 @@ public class WebControllerInvokeImpl implements WebInvoke {
 				targetMethodName,
 				new Class[]{RequestBean.class,ResponseBean.class,HttpServletResponse.class});
 		// Exceptions from the target arrive wrapped in InvocationTargetException.
-		Object rtn = m.invoke(object, new Object[]{args[0],args[1],args[2]});
-		return rtn;
+		return m.invoke(object, new Object[]{args[0],args[1],args[2]});
 	}
 }

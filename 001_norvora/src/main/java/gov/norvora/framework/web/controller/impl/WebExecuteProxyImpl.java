@@ -3,6 +3,7 @@ package gov.norvora.framework.web.controller.impl;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import gov.norvora.framework.core.common.BaseConstant;
 import gov.norvora.framework.core.common.UserProfile;
 import gov.norvora.framework.core.log.LoggerUtil;
 import gov.norvora.framework.core.util.FdcThreadHolder;
@@ -174,27 +175,23 @@ public class WebExecuteProxyImpl implements WebExecuteProxy {
     if (mag != null && mag.length() > 0) {
       //--- for manager: only web managers may be named here
       webInvoke = new WebManagerInvokeImpl();
-      Object obj = this.applicationContext.getBean(mag, BaseWebManager.class);
-      webInvoke.setTargetObject(obj);
+      webInvoke.setTargetObject(this.applicationContext.getBean(mag, BaseWebManager.class));
 
     }
     else {
       //--- for controller
       webInvoke = new WebControllerInvokeImpl();
-      Object obj = this.targetControllerObject;
-      webInvoke.setTargetObject(obj);
+      webInvoke.setTargetObject(this.targetControllerObject);
     }
     return webInvoke;
   }
 
   private String getInvokeCommand() {
-    final String COMMAND_KEY = "command";
-    return _request.getParameter(COMMAND_KEY);
+    return _request.getParameter(BaseConstant.WEB_PROXY_INVOKE_COMMAND);
   }
 
   private String getInvokeManager() {
-    final String KEY = "invokeMag";
-    return _request.getParameter(KEY);
+    return _request.getParameter(BaseConstant.WEB_PROXY_INVOKE_MANAGER);
   }
 
   private String getProgramCd() {

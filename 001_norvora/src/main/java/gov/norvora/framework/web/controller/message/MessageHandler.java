@@ -92,8 +92,7 @@ public abstract class MessageHandler {
     PrintWriter pw = new PrintWriter(bw);
     t.printStackTrace(pw);
     pw.close();
-    String text = sw.getBuffer().toString();
-    return text;
+    return sw.getBuffer().toString();
   }
 
   protected Map<String, String> transLtsMsgToMap(String msg) {
