@@ -27,8 +27,8 @@ public class EnvLoader4Properties implements APEnvLoader {
 		config = new PropertiesConfiguration(fileName);
 	}
 
-	public EnvLoader4Properties(URL uri) throws ConfigurationException {
-		config = new PropertiesConfiguration(uri);
+	public EnvLoader4Properties(URL url) throws ConfigurationException {
+		config = new PropertiesConfiguration(url);
 	}
 
 	@Override

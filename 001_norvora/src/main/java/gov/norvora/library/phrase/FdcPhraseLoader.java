@@ -216,14 +216,14 @@ public class FdcPhraseLoader implements Loader {
         }
 
         // Load C802
-        String[] tables1 = getAll802Table();
-        _log.debug(" Load all C802 : " + Arrays.asList(tables1));
+        String[] c802Tables = getAll802Table();
+        _log.debug(" Load all C802 : " + Arrays.asList(c802Tables));
         // With no C802 tables there is no entry to load: the wrapped query would have an empty
         // inner select.
-        if (tables1.length == 0) {
+        if (c802Tables.length == 0) {
             return codeAccount;
         }
-        String sql = createC802UnionSql(account, tables1);
+        String sql = createC802UnionSql(account, c802Tables);
         _log.info(" Load C802 sql : " + sql);
         Statement stmt = null;
         ResultSet rs = null;

@@ -111,14 +111,14 @@ public class ExchangeXmlImportCallBack {
 						index++;
 					}
 					
-					int rtn = pstmt.executeUpdate();
+					int updateCount = pstmt.executeUpdate();
 					
-					System.out.println(" execute update result : "+rtn);
+					System.out.println(" execute update result : "+updateCount);
 					
 					pstmt.close();
 					pstmt = null;
 					
-					if(rtn == 0){
+					if(updateCount == 0){
 						System.out.println(dbDtos[1].getMainSql());
 						System.out.println(Arrays.asList(dbDtos[1].getParams()));
 						
@@ -133,9 +133,9 @@ public class ExchangeXmlImportCallBack {
 							index2++;
 						}
 						
-						int rtn2 = pstmt.executeUpdate();
+						int insertCount = pstmt.executeUpdate();
 						
-						System.out.println(" execute insert result : "+rtn2);
+						System.out.println(" execute insert result : "+insertCount);
 						
 						pstmt.close();
 						pstmt = null;

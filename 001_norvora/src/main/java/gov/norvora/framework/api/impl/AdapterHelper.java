@@ -9,12 +9,12 @@ import org.springframework.context.ApplicationContext;
 abstract public class AdapterHelper {
 
     @Autowired
-    private ApplicationContext applicantContext;
+    private ApplicationContext applicationContext;
 
-    protected BaseAdapter getAdapter(String adpterId, BaseAdapter.SOURCE source) {
+    protected BaseAdapter getAdapter(String adapterId, BaseAdapter.SOURCE source) {
         // Bean id must name a bean implementing BaseAdapter, otherwise the cast fails; the source
         // is set before the adapter is handed out so doStart passes its check.
-        BaseAdapter adapter = (BaseAdapter) applicantContext.getBean(adpterId);
+        BaseAdapter adapter = (BaseAdapter) applicationContext.getBean(adapterId);
         adapter.setSource(source);
         return adapter;
     }

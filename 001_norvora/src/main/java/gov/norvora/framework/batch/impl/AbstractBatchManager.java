@@ -167,10 +167,10 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 		   }
 		   File [] files = f.listFiles(
 				new FilenameFilter(){
-					public boolean accept(File arg0, String arg1) {
+					public boolean accept(File dir, String name) {
 						// The match is on the name ending in "properties", ignoring case, with no
 						// dot required.
-						if(arg1.toLowerCase().endsWith("properties")){
+						if(name.toLowerCase().endsWith("properties")){
 							return true;	
 						}
 						return false;
@@ -290,12 +290,12 @@ public abstract class AbstractBatchManager implements  BaseBatchManager{
 			Map <String , String > userInfoMap = new HashMap<String, String>();
 			String [] userInfo = (dataMap.get("USER_INFO")==null?"":dataMap.get("USER_INFO")).toString().split("&&");
 			for (int i=0; i<userInfo.length;i++){
-				String [] tmp  = userInfo[i].split("=");
-				if (tmp != null) {
-					if (tmp.length == 1){
-						userInfoMap.put(tmp[0].toUpperCase(), "");
+				String [] pair  = userInfo[i].split("=");
+				if (pair != null) {
+					if (pair.length == 1){
+						userInfoMap.put(pair[0].toUpperCase(), "");
 					} else {
-						userInfoMap.put(tmp[0].toUpperCase(), tmp[1]);
+						userInfoMap.put(pair[0].toUpperCase(), pair[1]);
 					}
 				}
 			}

@@ -234,7 +234,7 @@ public abstract class Query {
                 // A missing or unparsable value falls back to the default, so a map with neither
                 // entry gives page 1 of size 10.
                 int __PAGE_SIZE = DEFAULT_PAGE_SIZE;
-                int __PAGE_N0 = DEFAULT_PAGE_NO;
+                int __PAGE_NO = DEFAULT_PAGE_NO;
                 try {
                     if (paramMap.get("__PAGE_SIZE") != null) {
                         __PAGE_SIZE = Integer.parseInt(paramMap.get("__PAGE_SIZE").toString());
@@ -245,7 +245,7 @@ public abstract class Query {
 
                 try {
                     if (paramMap.get("__PAGE_NO") != null) {
-                        __PAGE_N0 = Integer.parseInt(paramMap.get("__PAGE_NO").toString());
+                        __PAGE_NO = Integer.parseInt(paramMap.get("__PAGE_NO").toString());
                     }
                 } catch (Exception e) {
                     LoggerUtil.warn(getClass(), " ### parse pageNumber fail!! paramMap[" + paramMap + "]### ");
@@ -253,8 +253,8 @@ public abstract class Query {
 
                 // A parsed zero in either value leaves the earlier page settings in place;
                 // negative numbers still pass this check.
-                if (__PAGE_SIZE != 0 && __PAGE_N0 != 0) {
-                    this.pageNo = __PAGE_N0;
+                if (__PAGE_SIZE != 0 && __PAGE_NO != 0) {
+                    this.pageNo = __PAGE_NO;
                     this.pageSize = __PAGE_SIZE;
                 }
             }

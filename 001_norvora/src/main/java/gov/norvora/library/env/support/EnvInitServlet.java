@@ -141,12 +141,12 @@ public class EnvInitServlet extends HttpServlet {
 			});
 
 			/* load every non-empty properties file in the message folder */
-			for (File f1 : actFiles) {
+			for (File messageFile : actFiles) {
 				// Empty files are skipped; a null array from listFiles would throw and be caught
 				// below.
-				if (f1 != null && f1.length() > 0) {
-					LoggerUtil.info(getClass(), " ### [EnvInitServlet.Message] load ..., properties = [" + f1 + "] ### ");
-					MessageManager.getInstance().loadMessage(new FdcWebMessageLoader(f1.getAbsolutePath()));
+				if (messageFile != null && messageFile.length() > 0) {
+					LoggerUtil.info(getClass(), " ### [EnvInitServlet.Message] load ..., properties = [" + messageFile + "] ### ");
+					MessageManager.getInstance().loadMessage(new FdcWebMessageLoader(messageFile.getAbsolutePath()));
 				}
 			}
 			LoggerUtil.info(getClass(), " ### [EnvInitServlet.Message]finish init. cost[" + _tc.getCostWithCurrent() + "]ms. ### ");
@@ -160,11 +160,11 @@ public class EnvInitServlet extends HttpServlet {
 			// Prints max memory, free memory, free memory after two gc calls a second apart, and
 			// max minus free; all failures are ignored.
 			Runtime rt = Runtime.getRuntime();
-			long ss = rt.maxMemory();
-			System.out.println(ss);
+			long maxMemory = rt.maxMemory();
+			System.out.println(maxMemory);
 
-			long s1 = rt.freeMemory();
-			System.out.println(s1);
+			long freeMemory = rt.freeMemory();
+			System.out.println(freeMemory);
 
 			rt.gc();
 			try {
@@ -174,11 +174,11 @@ public class EnvInitServlet extends HttpServlet {
 			}
 
 			rt.gc();
-			long s2 = rt.freeMemory();
-			System.out.println(s2);
+			long freeMemoryAfterGc = rt.freeMemory();
+			System.out.println(freeMemoryAfterGc);
 
-			long s3 = rt.maxMemory() - rt.freeMemory();
-			System.out.println(s3);
+			long usedMemory = rt.maxMemory() - rt.freeMemory();
+			System.out.println(usedMemory);
 
 		} catch (Throwable ignore) {
 		}
