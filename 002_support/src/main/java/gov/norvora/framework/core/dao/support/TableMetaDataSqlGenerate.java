@@ -29,11 +29,9 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		// bean "XYZT001.MetaData" and runs the insert branch.
 		String[] vals = sqlId.split("\\.");
 
-		TableMetaData metadata = null;
-
 		String key = vals[2] + ".MetaData";
 
-		metadata = (TableMetaData)ApplicationContextSingleton.getInstance().getBean(key);
+		TableMetaData metadata = (TableMetaData)ApplicationContextSingleton.getInstance().getBean(key);
 
 		log.debug("param filter : before : " + _paramMap );
 
@@ -139,7 +137,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		// Columns, placeholders and values come from one pass over the map, so their positions
 		// match even though HashMap order is unspecified.
-		Object[] objs = genInsertData(paramMap);
+		Object[] insertData = genInsertData(paramMap);
 
 		StringBuffer sb = new StringBuffer();
 
@@ -150,15 +148,15 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 			String seq = "SE_" + metaData.getTableName().substring(metaData.getTableName().indexOf(".") + 1).substring(0, 3) + "_PKNO.nextval";
 
 			sb.append("INSERT INTO ").append(tableName );
-			sb.append("( PKNO, " ).append( objs[0] ).append( " )");
-			sb.append(" VALUES( " ).append( seq ).append(", ").append( objs[1] ).append( " )");
+			sb.append("( PKNO, " ).append( insertData[0] ).append( " )");
+			sb.append(" VALUES( " ).append( seq ).append(", ").append( insertData[1] ).append( " )");
 		}else{
 			sb.append("INSERT INTO ").append(tableName );
-			sb.append("( " ).append( objs[0] ).append( " )");
-			sb.append(" VALUES( " ).append( objs[1] ).append( " )" );
+			sb.append("( " ).append( insertData[0] ).append( " )");
+			sb.append(" VALUES( " ).append( insertData[1] ).append( " )" );
 		}
 
-		return createGenerateResult(sb.toString(), (Object[]) objs[2] );
+		return createGenerateResult(sb.toString(), (Object[]) insertData[2] );
 	}
 
 	private GenerateResult genDeleteByPKNOs(TableMetaData metaData, Map<String, Object> paramMap ){
@@ -169,7 +167,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		if(metaData.isPkno()){
 			Object[] pknos = getPknos(paramMap);
 			// With zero PKNO values this yields an empty IN list, "IN(  )".
-			String params = genSqlParperStr(pknos.length, "?");
+			String params = genSqlParamStr(pknos.length, "?");
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("DELETE FROM ").append(tableName );
@@ -188,19 +186,19 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		if(metaData.isPkno()){
 			Object[] pknos = getPknos(paramMap);
-			String params = genSqlParperStr(pknos.length, "?");
+			String params = genSqlParamStr(pknos.length, "?");
 
-			Object[] udateInfos = getUpdateDataWithOutPkno(paramMap);
+			Object[] updateData = getUpdateDataWithOutPkno(paramMap);
 
 			List<Object> dataList = new ArrayList<Object>();
 			// SET values are bound before the PKNO values because the SET placeholders come first
 			// in the SQL.
-			dataList.addAll( Arrays.asList( (Object[]) udateInfos[1] ) );
+			dataList.addAll( Arrays.asList( (Object[]) updateData[1] ) );
 			dataList.addAll( Arrays.asList( pknos ) );
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("UPDATE ").append(tableName );
-			sb.append( " SET ").append( udateInfos[0] );
+			sb.append( " SET ").append( updateData[0] );
 			sb.append(" WHERE PKNO IN( ").append(params).append(" ) " );
 
 			return createGenerateResult(sb.toString(), dataList.toArray() );
@@ -217,7 +215,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		if(metaData.isPkno()){
 			Object[] pknos = getPknos(paramMap);
-			String params = genSqlParperStr(pknos.length, "?");
+			String params = genSqlParamStr(pknos.length, "?");
 
 			// List.toString gives "[A, B, C]". Removing the brackets leaves "A, B, C" for the
 			// select list.
@@ -240,13 +238,13 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String tableName = getTableName(metaData, paramMap);
 
 		if(metaData.isPkno()){
-			Object[] obj = getPknoWhereClause(metaData, paramMap);
+			Object[] whereData = getPknoWhereClause(metaData, paramMap);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("DELETE FROM ").append(tableName );
-			sb.append(" WHERE ").append(obj[0] );
+			sb.append(" WHERE ").append(whereData[0] );
 
-			return createGenerateResult(sb.toString(), (Object[]) obj[1] );
+			return createGenerateResult(sb.toString(), (Object[]) whereData[1] );
 		}else{
 			throw new LTSDefineException(" PKNO is undefined !!");
 		}
@@ -258,21 +256,21 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String tableName = getTableName(metaData, paramMap);
 
 		if(metaData.isPkno()){
-			Object[] obj = getPknoWhereClause(metaData, paramMap);
+			Object[] whereData = getPknoWhereClause(metaData, paramMap);
 
-			Object[] udateInfos = getUpdateDataWithOutPkno(paramMap);
+			Object[] updateData = getUpdateDataWithOutPkno(paramMap);
 
 			List<Object> dataList = new ArrayList<Object>();
 			// The bind order is SET values first, then PKNO and the optional update date and time,
 			// matching the placeholder order in the statement.
-			dataList.addAll( Arrays.asList( (Object[]) udateInfos[1] ) );
-			dataList.addAll( Arrays.asList( (Object[]) obj[1] ) );
+			dataList.addAll( Arrays.asList( (Object[]) updateData[1] ) );
+			dataList.addAll( Arrays.asList( (Object[]) whereData[1] ) );
 
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("UPDATE ").append(tableName );
-			sb.append(" SET ").append(udateInfos[0] );
-			sb.append(" WHERE ").append(obj[0] );
+			sb.append(" SET ").append(updateData[0] );
+			sb.append(" WHERE ").append(whereData[0] );
 
 			return createGenerateResult(sb.toString(), dataList.toArray() );
 		}else{
@@ -308,13 +306,13 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String tableName = getTableName(metaData, paramMap);
 
 		if(metaData.getPks() != null && metaData.getPks().length > 0){
-			Object[] obj = getPkWhereDataFromCriteria(metaData, paramMap);
+			Object[] whereData = getPkWhereDataFromCriteria(metaData, paramMap);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("DELETE FROM ").append(tableName );
-			sb.append(" WHERE ").append(obj[0] );
+			sb.append(" WHERE ").append(whereData[0] );
 
-			return createGenerateResult(sb.toString(), (Object[]) obj[1] );
+			return createGenerateResult(sb.toString(), (Object[]) whereData[1] );
 		}else{
 			throw new LTSDefineException(" PK is undefined !!");
 		}
@@ -327,19 +325,19 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 
 		if(metaData.getPks() != null && metaData.getPks().length > 0){
-			Object[] obj = getPkWhereDataFromCriteria(metaData, paramMap);
-			Object[] obj2 = getUpdateData(paramMap);
+			Object[] whereData = getPkWhereDataFromCriteria(metaData, paramMap);
+			Object[] updateData = getUpdateData(paramMap);
 
 			List<Object> dataList = new ArrayList<Object>();
 			// The update values must stay ahead of the key values to line up with SET ... WHERE
 			// placeholder order.
-			dataList.addAll( Arrays.asList( (Object[]) obj2[1] ) );
-			dataList.addAll( Arrays.asList( (Object[]) obj[1] ) );
+			dataList.addAll( Arrays.asList( (Object[]) updateData[1] ) );
+			dataList.addAll( Arrays.asList( (Object[]) whereData[1] ) );
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("UPDATE ").append(tableName );
-			sb.append(" SET ").append(obj2[0] );
-			sb.append(" WHERE ").append(obj[0] );
+			sb.append(" SET ").append(updateData[0] );
+			sb.append(" WHERE ").append(whereData[0] );
 
 			return createGenerateResult(sb.toString(), dataList.toArray() );
 		}else{
@@ -355,13 +353,13 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		if(metaData.getPks() != null && metaData.getPks().length > 0){
 			String columns = Arrays.asList(metaData.getColumns()).toString().replaceAll("\\[", "").replaceAll("\\]", "");
-			Object[] obj = getPkWhereDataFromCriteria(metaData, paramMap);
+			Object[] whereData = getPkWhereDataFromCriteria(metaData, paramMap);
 
 			StringBuffer sb = new StringBuffer();
 			sb.append("SELECT ").append(columns).append( " FROM ").append(tableName );
-			sb.append(" WHERE ").append(obj[0] );
+			sb.append(" WHERE ").append(whereData[0] );
 
-			return createGenerateResult(sb.toString(), (Object[]) obj[1]);
+			return createGenerateResult(sb.toString(), (Object[]) whereData[1]);
 		}else{
 			throw new LTSDefineException(" PK is undefined !!");
 		}
@@ -373,13 +371,13 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		String tableName = getTableName(metaData, paramMap);
 
-		Object[] obj = getAnyWhereDataFromCriteria(metaData, paramMap);
+		Object[] whereData = getAnyWhereDataFromCriteria(metaData, paramMap);
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("DELETE FROM ").append(tableName );
-		sb.append(" WHERE ").append(obj[0] );
+		sb.append(" WHERE ").append(whereData[0] );
 
-		return createGenerateResult(sb.toString(), (Object[]) obj[1]);
+		return createGenerateResult(sb.toString(), (Object[]) whereData[1]);
 	}
 
 	private GenerateResult genUpdateByAny(TableMetaData metaData, Map<String, Object> paramMap ){
@@ -387,17 +385,17 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		String tableName = getTableName(metaData, paramMap);
 
-		Object[] obj = getAnyWhereDataFromCriteria(metaData, paramMap);
-		Object[] obj2 = getUpdateData(paramMap);
+		Object[] whereData = getAnyWhereDataFromCriteria(metaData, paramMap);
+		Object[] updateData = getUpdateData(paramMap);
 
 		List<Object> dataList = new ArrayList<Object>();
-		dataList.addAll( Arrays.asList( (Object[]) obj2[1] ) );
-		dataList.addAll( Arrays.asList( (Object[]) obj[1] ) );
+		dataList.addAll( Arrays.asList( (Object[]) updateData[1] ) );
+		dataList.addAll( Arrays.asList( (Object[]) whereData[1] ) );
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("UPDATE ").append(tableName );
-		sb.append(" SET ").append(obj2[0] );
-		sb.append(" WHERE ").append(obj[0] );
+		sb.append(" SET ").append(updateData[0] );
+		sb.append(" WHERE ").append(whereData[0] );
 
 		return createGenerateResult(sb.toString(), dataList.toArray());
 	}
@@ -409,17 +407,17 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		String columns = Arrays.asList(metaData.getColumns()).toString().replaceAll("\\[", "").replaceAll("\\]", "");
 
-		Object[] obj = getAnyWhereDataFromCriteria(metaData, paramMap);
+		Object[] whereData = getAnyWhereDataFromCriteria(metaData, paramMap);
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("SELECT ").append(columns).append( " FROM ").append(tableName );
 
 		// without criteria no WHERE clause is added
-		if(StringUtils.isNotEmpty(obj[0].toString()) ){
-			sb.append(" WHERE ").append(obj[0] );
+		if(StringUtils.isNotEmpty(whereData[0].toString()) ){
+			sb.append(" WHERE ").append(whereData[0] );
 		}
 
-		return createGenerateResult(sb.toString(), (Object[]) obj[1] );
+		return createGenerateResult(sb.toString(), (Object[]) whereData[1] );
 	}
 
 
@@ -440,14 +438,14 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 
 		String tableName = getTableName(metaData, paramMap);
 
-		Object[] obj2 = getUpdateData(paramMap);
+		Object[] updateData = getUpdateData(paramMap);
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("UPDATE ").append(tableName );
-		sb.append(" SET ").append(obj2[0] );
+		sb.append(" SET ").append(updateData[0] );
 
 
-		return createGenerateResult(sb.toString(), (Object[]) obj2[1] );
+		return createGenerateResult(sb.toString(), (Object[]) updateData[1] );
 	}
 
 	private GenerateResult genSelectAll(TableMetaData metaData, Map<String, Object> paramMap ){
@@ -567,14 +565,14 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		String sql = "";
 
 		if((metaData.getPks() != null && metaData.getPks().length > 0) && paramMap.get("_criteria")!=null){
-			Map _criteriaMap = (Map)paramMap.get("_criteria");
-			for(Object e : _criteriaMap.entrySet()){
+			Map<?, ?> _criteriaMap = (Map<?, ?>)paramMap.get("_criteria");
+			for(Map.Entry<?, ?> e : _criteriaMap.entrySet()){
 				// PKNO is never used as an any-criteria condition. Each remaining criteria entry
 				// becomes an equality joined by "and".
-				if("PKNO".equalsIgnoreCase(((Map.Entry) e).getKey().toString())) continue;
+				if("PKNO".equalsIgnoreCase(e.getKey().toString())) continue;
 
-				sql += "and " + ((Map.Entry) e).getKey() + " = ? ";
-				objList.add(((Map)paramMap.get("_criteria")).get(((Map.Entry) e).getKey()));
+				sql += "and " + e.getKey() + " = ? ";
+				objList.add(_criteriaMap.get(e.getKey()));
 			}
 		}
 
@@ -624,16 +622,16 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 		// This strips the leading ", ". For example, ", A, B" becomes "A, B", and columnSize 2
 		// gives "?, ?".
 		if(columns.length() > 0) columns = columns.substring(2, columns.length());
-		String params = genSqlParperStr(columnSize, "?");
+		String params = genSqlParamStr(columnSize, "?");
 
 		return new Object[]{columns, params, rtnObj.toArray() };
 	}
 
 	/**
-	 * This always emits "?" regardless of symble. For example, len 3 gives "?, ?, ?" and len 0
+	 * This always emits "?" regardless of symbol. For example, len 3 gives "?, ?, ?" and len 0
 	 * gives "".
 	 */
-	private static String genSqlParperStr(int len, String symble){
+	private static String genSqlParamStr(int len, String symbol){
 		String params = "";
 		for(int i = 0 ; i < len ; i++){
 			params += ", ?";
@@ -669,8 +667,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 			prefix = prefix.replaceAll("\\$\\{", "").replaceAll("\\}", "");
 			
 			if(paramMap.containsKey(prefix)){
-				String tableName = paramMap.get(prefix).toString() + "." + metaData.getTableName().substring(metaData.getTableName().indexOf(".")+1, metaData.getTableName().length());
-				return tableName;
+				return paramMap.get(prefix).toString() + "." + metaData.getTableName().substring(metaData.getTableName().indexOf(".")+1, metaData.getTableName().length());
 			}else{
 				return metaData.getTableName();
 			}
