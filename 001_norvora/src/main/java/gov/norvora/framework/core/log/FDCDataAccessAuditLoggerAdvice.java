@@ -96,12 +96,6 @@ public class FDCDataAccessAuditLoggerAdvice extends AbstractAuditLoggerAdvice
 
 				if (logdata == null) {
 					logdata = factory.createLogdata();
-
-					factory.createProcessdata();
-
-					factory.createAccessdata();
-
-					factory.createTabledata();
 				}
 				logdata = updateAPInfo(logdata, method, params);
 

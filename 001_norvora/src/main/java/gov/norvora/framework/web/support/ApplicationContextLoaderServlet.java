@@ -2,7 +2,6 @@ package gov.norvora.framework.web.support;
 
 import gov.norvora.framework.core.log.LoggerUtil;
 import gov.norvora.framework.core.util.ApplicationContextSingleton;
-import gov.norvora.framework.core.util.TimeCost;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -26,7 +25,6 @@ public class ApplicationContextLoaderServlet extends HttpServlet {
 	 * the Spring dispatcher servlet.
 	 */
 	public void init(ServletConfig config) {
-		TimeCost.createTimeCost();
 		LoggerUtil.info(this.getClass(), " ### ApplicationContextLoaderServlet start init ... ### ");
 		try {
 			ServletContext ctx = config.getServletContext();
