@@ -2,7 +2,6 @@ package gov.norvora.library.message;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 /**
  * Holds one static code to message map shared by every caller.
@@ -79,10 +78,9 @@ public class MessageManager {
 		// Placeholders are numbered from zero: with args {"A","B"}, "{0} and {1}" becomes "A and
 		// B".
 		for (int i = 0; i < args.length; i++) {
-			// arguments are inserted literally, "$" and "\" are not group references; a null
-			// argument leaves its placeholder as it is
-			String replacement = args[i] == null ? null : Matcher.quoteReplacement(args[i]);
-			if (replacement != null) rtn = rtn.replaceAll("\\{" + i + "\\}", replacement);
+			// arguments are inserted literally, as in ApEnv.get(key, params); a null argument
+			// leaves its placeholder as it is
+			if (args[i] != null) rtn = rtn.replace("{" + i + "}", args[i]);
 		}
 		return rtn;
 	}

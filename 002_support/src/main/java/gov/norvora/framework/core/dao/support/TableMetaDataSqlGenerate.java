@@ -572,7 +572,7 @@ public class TableMetaDataSqlGenerate implements SqlGenerate {
 				if("PKNO".equalsIgnoreCase(e.getKey().toString())) continue;
 
 				sql += "and " + e.getKey() + " = ? ";
-				objList.add(_criteriaMap.get(e.getKey()));
+				objList.add(e.getValue());
 			}
 		}
 
